@@ -120,11 +120,11 @@ public class HockeyGame {
         teamRating[2] = (teamSpeed[2] + teamPower[2] + teamSkill[2]) / 100;
 
         for (int index = 0; index < 12; index++) {
-            players[index].defaultX   = defaultLayout[layoutIndex];
-            players[index].alternateX = alternateLayout[layoutIndex++];
-            players[index].defaultY   = defaultLayout[layoutIndex];
-            players[index].alternateY = alternateLayout[layoutIndex++];
-            players[index].setIndex(index);
+            players[index].posX   = defaultLayout[layoutIndex];
+            players[index].homeX = alternateLayout[layoutIndex++];
+            players[index].posY   = defaultLayout[layoutIndex];
+            players[index].homeY = alternateLayout[layoutIndex++];
+            players[index].setup(index);
         }
 
         passState = 0;
@@ -167,8 +167,8 @@ public class HockeyGame {
         faceOffTimer = 50;
 
         for (int p = 0; p < 12; p++) {
-            players[p].kickoffX = kickoffLayout[layoutIndex++];
-            players[p].kickoffY = kickoffLayout[layoutIndex++];
+            players[p].targetX = kickoffLayout[layoutIndex++];
+            players[p].targetY = kickoffLayout[layoutIndex++];
             players[p].settling = true;
         }
 
@@ -182,8 +182,8 @@ public class HockeyGame {
         players[controlledPlayer].selected = false;
 
         for (int p = 0; p < 12; p++) {
-            players[p].kickoffX = defaultLayout[layoutIndex++];
-            players[p].kickoffY = defaultLayout[layoutIndex++];
+            players[p].targetX = defaultLayout[layoutIndex++];
+            players[p].targetY = defaultLayout[layoutIndex++];
             players[p].settling = true;
         }
 
@@ -196,8 +196,8 @@ public class HockeyGame {
         }
 
         Player center2 = players[3];
-        players[9].animState = 1;
-        center2.animState    = 1;
+        players[9].moveState = 1;
+        center2.moveState    = 1;
 
         faceOffTimer--;
         if (faceOffTimer == 0) {
@@ -241,7 +241,7 @@ public class HockeyGame {
 
     private static void pickNearestPlayer(int team) {
         int bestIndex = 0;
-        players[nearestPlayers[team]].nearest = false;
+        players[nearestPlayers[team]].kick = false;
 
         int searchIndex = (team - 1) * 6;
         int maxIndex = searchIndex + 6;
@@ -250,12 +250,12 @@ public class HockeyGame {
         int bestDist = Integer.MAX_VALUE;
 
         for (; searchIndex < maxIndex; searchIndex++) {
-            if (players[searchIndex].targeted) {
+            if (players[searchIndex].hasBall) {
                 continue;
             }
 
-            int dx = (players[searchIndex].defaultX >> 7) - ballCellX;
-            int dy = (players[searchIndex].defaultY >> 7) - ballCellY;
+            int dx = (players[searchIndex].posX >> 7) - ballCellX;
+            int dy = (players[searchIndex].posY >> 7) - ballCellY;
             int dist = dx * dx + dy * dy;
 
             if (dist < bestDist) {
@@ -265,15 +265,15 @@ public class HockeyGame {
         }
 
         nearestPlayers[team] = (byte) bestIndex;
-        players[bestIndex].nearest = true;
+        players[bestIndex].kick = true;
     }
 
     /**
      * Direction code (0 to 56 in steps of 8) from the controlled player towards the target.
      */
     private static int directionTo(int targetX, int targetY) {
-        int dx = targetX - players[controlledPlayer].defaultX;
-        int dy = targetY - players[controlledPlayer].defaultY;
+        int dx = targetX - players[controlledPlayer].posX;
+        int dy = targetY - players[controlledPlayer].posY;
 
         int absDx = Math.abs(dx);
         int absDy = Math.abs(dy);
@@ -331,12 +331,12 @@ public class HockeyGame {
         }
 
         int distSelected = approxDistance(
-            players[controlledPlayer].defaultX - ballX,
-            players[controlledPlayer].defaultY - ballY
+            players[controlledPlayer].posX - ballX,
+            players[controlledPlayer].posY - ballY
         );
         int distNearest = approxDistance(
-            players[nearestPlayers[1]].defaultX - ballX,
-            players[nearestPlayers[1]].defaultY - ballY
+            players[nearestPlayers[1]].posX - ballX,
+            players[nearestPlayers[1]].posY - ballY
         );
 
         if (distSelected > distNearest + distNearest && playActive && nearestPlayers[1] != 0) {
@@ -565,12 +565,12 @@ public class HockeyGame {
 
         shotTaken = false;
         lastPassTime = timeLeft;
-        players[passTargetIndex].targeted = false;
+        players[passTargetIndex].hasBall = false;
         passState = targetTeam;
         passTargetIndex = targetPlayerIndex;
 
-        players[targetPlayerIndex].targeted = true;
-        players[targetPlayerIndex].animState = 1;
+        players[targetPlayerIndex].hasBall = true;
+        players[targetPlayerIndex].moveState = 1;
 
         ballVelY = 0;
         ballVelX = 0;
@@ -580,7 +580,7 @@ public class HockeyGame {
 
     public static void clearPass() {
         GameCanvas.sound.play(0);
-        players[passTargetIndex].targeted = false;
+        players[passTargetIndex].hasBall = false;
         passState = 0;
         passTargetIndex = 0;
         passCooldown = 5;
@@ -666,7 +666,7 @@ public class HockeyGame {
             if (i == controlledPlayer) {
                 continue;
             }
-            int d = directionTo(players[i].defaultX, players[i].defaultY);
+            int d = directionTo(players[i].posX, players[i].posY);
             if (dir == d || dir + 8 == d || dir - 56 == d) {
                 targetPlayer = i;
             }
@@ -820,7 +820,7 @@ public class HockeyGame {
         }
     }
 
-    public void updateFrame() {
+    public void update() {
         frameCount++;
         updateClock();
 
@@ -854,8 +854,8 @@ public class HockeyGame {
             ballVelY = 0;
 
             for (int i = 0; i < 12; i++) {
-                if (players[i].targeted) {
-                    players[i].targeted = false;
+                if (players[i].hasBall) {
+                    players[i].hasBall = false;
                 }
             }
 
@@ -893,7 +893,7 @@ public class HockeyGame {
 
     private static void sortDrawOrder() {
         for (byte i = 0; i < 11; i++) {
-            if (players[drawOrder[i]].defaultY > players[drawOrder[i + 1]].defaultY) {
+            if (players[drawOrder[i]].posY > players[drawOrder[i + 1]].posY) {
                 byte tmp = drawOrder[i];
                 drawOrder[i] = drawOrder[i + 1];
                 drawOrder[i + 1] = tmp;
@@ -948,7 +948,7 @@ public class HockeyGame {
         if (homeSprites == null) {
             homeSprites = new SpriteSet("teamset", true);
             homeSprites.setColors(MenuScreen.unitTable[MenuScreen.playerSelection][0], MenuScreen.unitTable[MenuScreen.playerSelection][1], MenuScreen.unitTable[MenuScreen.playerSelection][2]);
-            homeSprites.load();
+            homeSprites.releasePalettes();
             System.gc();
             System.gc();
             System.gc();
@@ -961,7 +961,7 @@ public class HockeyGame {
             } else {
                 awaySprites.setColors(MenuScreen.unitTable[MenuScreen.opponentSelection][0], MenuScreen.unitTable[MenuScreen.opponentSelection][1], MenuScreen.unitTable[MenuScreen.opponentSelection][2]);
             }
-            awaySprites.load();
+            awaySprites.releasePalettes();
             System.gc();
             System.gc();
             System.gc();

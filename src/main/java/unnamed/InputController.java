@@ -2,9 +2,9 @@ package unnamed;
 
 public class InputController implements Runnable {
     
-    private final Zeichner painter;
+    private final HockeyGame painter;
     
-    public InputController(Zeichner painter) {	
+    public InputController(HockeyGame painter) {	
         this.painter = painter;
         Thread t = new Thread(this);	
         t.start();

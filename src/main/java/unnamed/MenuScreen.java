@@ -26,7 +26,7 @@ public class MenuScreen {
 	private int creditsPage = 0;
 	public static int state = 1;
 	private int frameCounter = 0;
-	private Sprite sprite;
+	private SpriteSet sprite;
 	private Image image;
 	
 	private int tickCounter = 0;
@@ -52,22 +52,22 @@ public class MenuScreen {
 	public static String[] imageNames = { "fl", "fda", "fo", "fj", "fsw", "ffi", "fka", "fu",
 								   		  "fd", "ff", "fsl", "fk", "fr", "fa", "ft", "fs" };
 	
-	public static final byte[][] unitTable = { { Sprite.UNIT_1, Sprite.UNIT_2, Sprite.UNIT_2 },
-								   			   { Sprite.UNIT_3, Sprite.UNIT_3, Sprite.UNIT_3 },
-								   			   { Sprite.UNIT_3, Sprite.UNIT_2, Sprite.UNIT_3 },
-								   			   { Sprite.UNIT_1, Sprite.UNIT_3, Sprite.UNIT_3 },
-								   			   { Sprite.UNIT_1, Sprite.UNIT_3, Sprite.UNIT_3 },
-								   			   { Sprite.UNIT_4, Sprite.UNIT_2, Sprite.UNIT_2 },
-								   			   { Sprite.UNIT_4, Sprite.UNIT_5, Sprite.UNIT_6 },
-								   			   { Sprite.UNIT_4, Sprite.UNIT_6, Sprite.UNIT_5 },
-								   			   { Sprite.UNIT_1, Sprite.UNIT_2, Sprite.UNIT_2 },
-								   			   { Sprite.UNIT_2, Sprite.UNIT_4, Sprite.UNIT_6 },
-								               { Sprite.UNIT_4, Sprite.UNIT_2, Sprite.UNIT_2 },
-											   { Sprite.UNIT_2, Sprite.UNIT_2, Sprite.UNIT_2 },
-											   { Sprite.UNIT_3, Sprite.UNIT_4, Sprite.UNIT_3 },
-											   { Sprite.UNIT_2, Sprite.UNIT_2, Sprite.UNIT_6 },
-											   { Sprite.UNIT_4, Sprite.UNIT_3, Sprite.UNIT_3 },
-											   { Sprite.UNIT_4, Sprite.UNIT_6, Sprite.UNIT_5 } };
+	public static final byte[][] unitTable = { { SpriteSet.UNIT_1, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
+								   			   { SpriteSet.UNIT_3, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
+								   			   { SpriteSet.UNIT_3, SpriteSet.UNIT_2, SpriteSet.UNIT_3 },
+								   			   { SpriteSet.UNIT_1, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
+								   			   { SpriteSet.UNIT_1, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
+								   			   { SpriteSet.UNIT_4, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
+								   			   { SpriteSet.UNIT_4, SpriteSet.UNIT_5, SpriteSet.UNIT_6 },
+								   			   { SpriteSet.UNIT_4, SpriteSet.UNIT_6, SpriteSet.UNIT_5 },
+								   			   { SpriteSet.UNIT_1, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
+								   			   { SpriteSet.UNIT_2, SpriteSet.UNIT_4, SpriteSet.UNIT_6 },
+								               { SpriteSet.UNIT_4, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
+											   { SpriteSet.UNIT_2, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
+											   { SpriteSet.UNIT_3, SpriteSet.UNIT_4, SpriteSet.UNIT_3 },
+											   { SpriteSet.UNIT_2, SpriteSet.UNIT_2, SpriteSet.UNIT_6 },
+											   { SpriteSet.UNIT_4, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
+											   { SpriteSet.UNIT_4, SpriteSet.UNIT_6, SpriteSet.UNIT_5 } };
 	
 	public static int round = 0;
 	public int[] teamIndices = new int[8];
@@ -98,11 +98,11 @@ public class MenuScreen {
 		HockeyGame.computerControl = false;
 		releaseSprite();
 		game.startMatch();
-		Display.mode = 2;
+		GameCanvas.gameState = 2;
 	}
 	
 	private void exitState () {
-		Display.mode = 2;
+		GameCanvas.gameState = 2;
 		releaseSprite();
 	}
 	
@@ -144,7 +144,7 @@ public class MenuScreen {
 		case -6:
 		case -5:
 		case '5':
-			Display.options.playClick(3);
+			GameCanvas.sound.play(3);
 			switch (state) {
 			
 			case 1:
@@ -175,11 +175,11 @@ public class MenuScreen {
 				break;
 			case 21: //Volume
 				volumeLevel = (volumeLevel == 9) ? volumeLevel : volumeLevel + 1;
-				Display.options.setVolume(volumeLevel);
+				GameCanvas.sound.setVolume(volumeLevel);
 				break;
 			case 22://Sound
 				optionFlag = !optionFlag;
-				Display.options.setSoundEnabled(optionFlag);
+				GameCanvas.sound.setSoundEnabled(optionFlag);
 				break;
 			case 23:  //Back to the top-level menu
 				state = 2;
@@ -361,11 +361,11 @@ public class MenuScreen {
 			switch (state) {
 			case 21: //Option - Submenu Volume
 				volumeLevel = (volumeLevel == 9) ? volumeLevel : volumeLevel + 1;
-				Display.options.setVolume(volumeLevel);
+				GameCanvas.sound.setVolume(volumeLevel);
 				break;
 			case 22: //Option - Submenu Sound
 				optionFlag = !optionFlag;
-				Display.options.setSoundEnabled(optionFlag);
+				GameCanvas.sound.setSoundEnabled(optionFlag);
 				break;
 			case 101: //Credits
 				creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
@@ -387,11 +387,11 @@ public class MenuScreen {
 			switch (state) {
 			case 21: //Option - Submenu Volume
 				volumeLevel = (volumeLevel == 0) ? volumeLevel : volumeLevel - 1;
-				Display.options.setVolume(volumeLevel);
+				GameCanvas.sound.setVolume(volumeLevel);
 				break;
 			case 22: //Option - Submenu Sound
 				optionFlag = !optionFlag;
-				Display.options.setSoundEnabled(optionFlag);
+				GameCanvas.sound.setSoundEnabled(optionFlag);
 				break;
 			case 101: //Credits
 				creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
@@ -446,11 +446,11 @@ public class MenuScreen {
 				switch (state) {
 				case 21: //Option - Submenu Volume
 					volumeLevel = (volumeLevel == 9) ? volumeLevel : volumeLevel + 1;
-					Display.options.setVolume(volumeLevel);
+					GameCanvas.sound.setVolume(volumeLevel);
 					break;
 				case 22: //Option - Submenu Sound
 					optionFlag = !optionFlag;
-					Display.options.setSoundEnabled(optionFlag);
+					GameCanvas.sound.setSoundEnabled(optionFlag);
 					break;
 				case 101: //Credits
 					creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
@@ -505,10 +505,10 @@ public class MenuScreen {
 
 	public static void drawOutlinedText(Graphics g, String text, int x, int y) {
 		g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-		if(Display.smallFont.stringWidth(text) > HockeyGame.screenWidth)
-			g.setFont(Display.largeFont);
+		if(GameCanvas.smallFont.stringWidth(text) > HockeyGame.screenWidth)
+			g.setFont(GameCanvas.font);
 		else
-			g.setFont(Display.smallFont);
+			g.setFont(GameCanvas.smallFont);
 		g.setColor(50,50,200);
 		g.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(100,100,255);
@@ -525,11 +525,11 @@ public class MenuScreen {
 		if (group < 10) {
 			game.paint(g);
 			if(HockeyGame.screenState != 2) {
-				g.setFont(Display.largeFont);
+				g.setFont(GameCanvas.font);
 				g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-				drawOutlinedText(g, HockeyGame.introText, HockeyGame.centerX, HockeyGame.centerY - (Display.largeFont.getHeight() >> 1));
+				drawOutlinedText(g, HockeyGame.scoreBarText, HockeyGame.centerX, HockeyGame.centerY - (GameCanvas.font.getHeight() >> 1));
 				return;
 			}
 			g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
@@ -545,9 +545,9 @@ public class MenuScreen {
 				int printY = i * lineHeight + animFrame;
 				if (i != item) {
 					
-					g.setFont(Display.mediumFont);
+					g.setFont(GameCanvas.mediumFont);
 					int margins = HockeyGame.screenWidth >> 3;
-					if (Display.displayWidth - 3 * margins - 20 < scrollOffset) margins = (scrollOffset + 20 - Display.displayWidth)/-3;
+					if (GameCanvas.canvasWidth - 3 * margins - 20 < scrollOffset) margins = (scrollOffset + 20 - GameCanvas.canvasWidth)/-3;
 					int margins_2;
 					
 					margins_2 = ((lineHeight-textHeight) >> 1) - 1;
@@ -569,9 +569,9 @@ public class MenuScreen {
 				}
 			}
 			int printYS = item * lineHeight + animFrame - ((selectionHeight-textHeight) >> 1);
-			g.setFont(Display.largeFont);
-			int fillBuff = Display.displayWidth / 16;
-			if (Display.displayWidth - 3 * fillBuff - 20 < scrollOffset) fillBuff = 0;
+			g.setFont(GameCanvas.font);
+			int fillBuff = GameCanvas.canvasWidth / 16;
+			if (GameCanvas.canvasWidth - 3 * fillBuff - 20 < scrollOffset) fillBuff = 0;
 			int fill = (lineHeight-selectionHeight)>>1;
 			int fill2 = ((lineHeight-selectionHeight)>>1-selectionHeight)>>1;
 			if (fill < 0) fill=1;
@@ -605,22 +605,22 @@ public class MenuScreen {
 					
 				String str = capitalizeName(getTypedText());
 				g.setColor(255,255,255);
-				g.fillRect(xOffset, y, Display.mediumFont.stringWidth(str) + Display.mediumFont.charWidth('m') , textHeight);
+				g.fillRect(xOffset, y, GameCanvas.mediumFont.stringWidth(str) + GameCanvas.mediumFont.charWidth('m') , textHeight);
 				
 				if(isLetterCommitted() == true)
 					if(frameCounter%10 < 5) str = str + "|";
 					
-				g.setFont(Display.mediumFont);
+				g.setFont(GameCanvas.mediumFont);
 				g.setColor(50,50,200);
 				g.drawString(str, xOffset, y, Graphics.LEFT |Graphics.TOP);
 			}
 			
 			if ((state == 116) || (state == 128)) {
-				g.setFont(Display.largeFont);
+				g.setFont(GameCanvas.font);
 				g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-				drawOutlinedText(g, HockeyGame.introText, HockeyGame.centerX, HockeyGame.centerY - (Display.largeFont.getHeight() >> 1));
+				drawOutlinedText(g, HockeyGame.scoreBarText, HockeyGame.centerX, HockeyGame.centerY - (GameCanvas.font.getHeight() >> 1));
 				state = state +1;
 				return;
 			}
@@ -634,7 +634,7 @@ public class MenuScreen {
 					drawOutlinedText(g, menuLabels[(state - 71)/10][state-102], HockeyGame.centerX, 5);
 				
 				int nearbyFound = state-102;
-				g.setFont(Display.mediumFont);
+				g.setFont(GameCanvas.mediumFont);
 
 				g.setColor(50,50,200);
 				for (int i = 0; i < 7; i++) {
@@ -662,7 +662,7 @@ public class MenuScreen {
 					else	//106, 126 or 130
 						drawOutlinedText(g, menuLabels[1][1], HockeyGame.centerX, 5);
 				}
-				g.setFont(Display.mediumFont);
+				g.setFont(GameCanvas.mediumFont);
 				
 				g.setColor(50,50,200);
 				for (int nearbyFound = 0; nearbyFound < highScoreNames.length; nearbyFound++) {
@@ -700,9 +700,9 @@ public class MenuScreen {
 				if ((resultCode != 1) && (state == 123)) roundOver = true;
 				drawOutlinedText(g, resultLabels[resultCode], HockeyGame.centerX, (5 * HockeyGame.screenHeight) / 128);
 				if(HockeyGame.screenWidth < 128) {
-					g.setFont(Display.mediumFont);
+					g.setFont(GameCanvas.mediumFont);
 				} else {
-					g.setFont(Display.largeFont);
+					g.setFont(GameCanvas.font);
 				}
 				g.setColor(50,50,200);
 				g.drawString(playerNames[playerSelection], HockeyGame.centerX, (30 * HockeyGame.screenHeight) / 128, Graphics.HCENTER | Graphics.TOP);
@@ -724,12 +724,12 @@ public class MenuScreen {
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				
-				g.setFont(Display.mediumFont);
+				g.setFont(GameCanvas.mediumFont);
 				
 				if(animFrame > 3)
 					drawOutlinedText(g, roundLabels[round-1], HockeyGame.centerX, 5);
 				
-				g.setFont(Display.mediumFont);
+				g.setFont(GameCanvas.mediumFont);
 				
 				for (int nearbyFound = 0; nearbyFound < matchCount; nearbyFound++) {
 					if (teamIndices[nearbyFound * 2] == playerSelection) g.setColor(100,100,255); //blue
@@ -750,10 +750,10 @@ public class MenuScreen {
 			case 125: //Playoff Report
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-				if(Display.largeFont.stringWidth(resultLabels[4]) > HockeyGame.screenWidth)
-					g.setFont(Display.mediumFont);
+				if(GameCanvas.font.stringWidth(resultLabels[4]) > HockeyGame.screenWidth)
+					g.setFont(GameCanvas.mediumFont);
 				else
-					g.setFont(Display.largeFont);
+					g.setFont(GameCanvas.font);
 				g.setColor(50,50,255);
 				g.drawString(resultLabels[4], HockeyGame.centerX, (10 * HockeyGame.screenHeight) >> 7, Graphics.HCENTER | Graphics.TOP);
 				int teamIndex;
@@ -771,17 +771,17 @@ public class MenuScreen {
 				loadSprite();
 				int fontHeight;
 				if (repaintNeeded == true) {
-					g.setFont(Display.mediumFont);
+					g.setFont(GameCanvas.mediumFont);
 					g.setColor(100,100,200);
 					g.fillRect(0,0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 					if ((state == 111) || (state == 121)) {
-						image = Sprite.loadImage("/" + imageNames[playerSelection] + ".png");
-						sprite.setPalette(unitTable[playerSelection][0],
+						image = SpriteSet.loadImage("/" + imageNames[playerSelection] + ".png");
+						sprite.setColors(unitTable[playerSelection][0],
 										  unitTable[playerSelection][1],
 										  unitTable[playerSelection][2]);
 					} else {
-						image = Sprite.loadImage("/" + imageNames[opponentSelection] + ".png");
-						sprite.setPalette(unitTable[opponentSelection][0],
+						image = SpriteSet.loadImage("/" + imageNames[opponentSelection] + ".png");
+						sprite.setColors(unitTable[opponentSelection][0],
 								  	  	  unitTable[opponentSelection][1],
 								  	  	  unitTable[opponentSelection][2]);
 					}
@@ -812,8 +812,8 @@ public class MenuScreen {
 				
 				g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				g.setColor(0,255,0);
-				g.setFont(Display.mediumFont);
-				fontHeight = Display.mediumFont.getHeight();
+				g.setFont(GameCanvas.mediumFont);
+				fontHeight = GameCanvas.mediumFont.getHeight();
 				
 				if ((state == 111) || (state == 121)) {
 					g.drawString(titleLabels[0], HockeyGame.centerX, 2, Graphics.HCENTER | Graphics.TOP);
@@ -852,7 +852,7 @@ public class MenuScreen {
 		if (image == null) {
 			game.releaseAll();
 			System.gc();
-			sprite = new Sprite("bored",true);
+			sprite = new SpriteSet("bored",true);
 			System.gc();
 		}
 	}
@@ -1099,7 +1099,7 @@ public class MenuScreen {
 		for(int i=0;i < indexBytes.length / 2;i++) {
 			working[0] = indexBytes[i*2];
 			working[1] = indexBytes[i*2+1];
-			index[i] = Sprite.bytesToInt(working);
+			index[i] = SpriteSet.bytesToInt(working);
 		}
 		working = null;
 		indexBytes = null;
@@ -1140,10 +1140,10 @@ public class MenuScreen {
 			for(int i=0;i < indexBytes.length / 4;i++) {
 				working[0] = indexBytes[i * 4];
 				working[1] = indexBytes[i * 4 + 1];
-				stringSets[i * 2] = Sprite.bytesToInt(working);
+				stringSets[i * 2] = SpriteSet.bytesToInt(working);
 				working[0] = indexBytes[i * 4 + 2];
 				working[1] = indexBytes[i * 4 + 3];
-				stringSets[i * 2 + 1] = Sprite.bytesToInt(working);
+				stringSets[i * 2 + 1] = SpriteSet.bytesToInt(working);
 			}
 			indexBytes = null;
 			
@@ -1187,7 +1187,7 @@ public class MenuScreen {
 			for(int i=0;i < indexBytes.length / 2;i++) {
 				working[0] = indexBytes[i * 2];
 				working[1] = indexBytes[i * 2 + 1];
-				scores[i] = Sprite.bytesToInt(working);
+				scores[i] = SpriteSet.bytesToInt(working);
 			}
 
 			working = null;

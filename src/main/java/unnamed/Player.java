@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Player {
-    private static Zeichner painter;
+    private static HockeyGame painter;
     
     public int moveState;
     private int cachedState;
@@ -29,7 +29,7 @@ public class Player {
     private int brakeY;
     
     public int cachedFacing;
-    public boolean controlled;
+    public boolean selected;
     public boolean hasBall;
     public boolean kick;
     
@@ -58,7 +58,7 @@ public class Player {
                            10, 7, 1, 25, 6, 1, 25
                           };
     
-    public Player(Zeichner z) {
+    public Player(HockeyGame z) {
         painter = z;        
     }
     
@@ -83,7 +83,7 @@ public class Player {
         slot = (byte) index;
         role = (byte) (index % 6);
         settling = false; 
-        controlled = false;
+        selected = false;
         hasBall = false;
     }
     
@@ -93,26 +93,26 @@ public class Player {
         // Heimspieler
         if (team == 1) {
             // gesteuerter Spieler
-            if (controlled) {
+            if (selected) {
                 // Spieler mit Ball   
                 if (hasBall) {
-                    painter.rinkSprites.drawSprite(g, 23, paintX, paintY);                 
+                    painter.rinkSprites.drawFrame(g, 23, paintX, paintY);                 
                 }
                 else {
-                    painter.rinkSprites.drawSprite(g, 27, paintX, paintY);                 
+                    painter.rinkSprites.drawFrame(g, 27, paintX, paintY);                 
                         }	
-                painter.homeSprites.drawSprite(g, frame, paintX, paintY);
+                painter.homeSprites.drawFrame(g, frame, paintX, paintY);
             } else {
                 // reguläre computerspieler
-                painter.homeSprites.drawSprite(g, frame, paintX, paintY);	
+                painter.homeSprites.drawFrame(g, frame, paintX, paintY);	
             }
         } 
         if (team == 2) {
-            painter.awaySprites.drawSprite(g, frame, paintX, paintY);	
+            painter.awaySprites.drawFrame(g, frame, paintX, paintY);	
         }
     }
     
-    public void tick() {
+    public void animate() {
         int n;
         animDelay -= stepDuration;
         think();	
@@ -135,9 +135,9 @@ public class Player {
         }
     }
     
-    public void move() {        
+    public void step() {        
         // Joystick eines gesteuerte Spielers
-        if (controlled) {
+        if (selected) {
             
             brakeX = 3;
             brakeY = 3;
@@ -191,7 +191,7 @@ public class Player {
                  moveState = 3;
                  painter.aimAtDirection(facing);
                  painter.paused = false;                
-            } else if (painter.paused && controlled) {               
+            } else if (painter.paused && selected) {               
                 int dist = painter.approxDistance(posX - painter.ballX,
                                                 posY - painter.ballY);
                 System.err.println("dist " + dist);
@@ -258,7 +258,7 @@ public class Player {
             
         }
         // Computerspieler
-        if (!controlled) {
+        if (!selected) {
             
             int dX = (targetX - posX) / 20;
             int dY = (targetY - posY) / 20;
@@ -309,7 +309,7 @@ public class Player {
             moveState = 2;
         }
     }
-    if (!controlled) {
+    if (!selected) {
         if (Math.abs(posX - targetX) < 100) {
                 posX = targetX;
             }
@@ -550,7 +550,7 @@ public class Player {
             return;
         } else if (team == 0) {
             return;
-        } else if (controlled) {
+        } else if (selected) {
             return;
         } else {
         switch (role) {

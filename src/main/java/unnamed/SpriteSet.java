@@ -39,6 +39,17 @@ public class SpriteSet {
     public static byte BLUE = 6;
     public static byte YELLOW = 7;
     
+    // Team colours of MenuScreen.unitTable (person, shirt, legs)
+    public static byte UNIT_1 = RED;
+    public static byte UNIT_2 = DARK_GRAY;
+    public static byte UNIT_3 = LIGHT_GRAY;
+    public static byte UNIT_4 = BLUE;
+    public static byte UNIT_5 = YELLOW;
+    public static byte UNIT_6 = LIGHT_BLUE;
+    
+    // Away shirt when both teams wear the same one
+    public static byte fallbackColor = GRAY;
+    
     public SpriteSet(String name) {
         if (loadHeader(name)) {   
             images = new Image[imageCount];
@@ -73,7 +84,7 @@ public class SpriteSet {
         }
     }
     
-    public void recolor(int personColor, int shirtColor, int legsColor) {
+    public void setColors(int personColor, int shirtColor, int legsColor) {
             if (palettes != null) {
                 for (int i = 0; i < imageCount; i++) {
                     for (int j = 0; j < 10; j++) {
@@ -100,7 +111,7 @@ public class SpriteSet {
         return null;
     }
     
-    public static int readLittleEndian(byte[] b) {
+    public static int bytesToInt(byte[] b) {
         int accumulator = 0;
         for (int i = 0; i < b.length; i++) {
             if (b[i] < 0) {
@@ -125,7 +136,7 @@ public class SpriteSet {
                 b[0] = (byte) is.read();
                 b[1] = (byte) is.read();
                 
-                spriteCount = readLittleEndian(b);
+                spriteCount = bytesToInt(b);
                 
                 imageCount = (byte) is.read();
                 
@@ -145,7 +156,7 @@ public class SpriteSet {
         }
     }
     
-    public void drawSprite(Graphics graphics, int sprite, int x, int y) {
+    public void drawFrame(Graphics graphics, int sprite, int x, int y) {
         if (sprite > spriteCount)
             return;
         
