@@ -771,6 +771,7 @@ public class MenuScreen {
 				loadSprite();
 				int fontHeight;
 				if (repaintNeeded == true) {
+					sprite = new SpriteSet("bored",true); // recolour the figure as loaded, not the last team's colours
 					g.setFont(GameCanvas.mediumFont);
 					g.setColor(100,100,200);
 					g.fillRect(0,0, HockeyGame.screenWidth, HockeyGame.screenHeight);
