@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -18,22 +20,47 @@ class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6, DELETE = -7;
 
     static GameCanvas canvas;
+    static Display display;
 
     /** Starts the MIDlet once and waits for the main menu to take keys. */
     static GameCanvas start() {
         if (canvas == null) {
             Headless.main(new String[] {"--usesystemclassloader", "pack.ActionHockey"});
             waitFor("the main menu", () -> GameCanvas.gameState == 1);
-            canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+            canvas = (GameCanvas) display.getCurrent();
             waitFor("the menu to take keys", () -> System.currentTimeMillis() > MenuScreen.deadline + 50);
         }
         return canvas;
     }
 
+    /** Hands the keys to the canvas as the emulator does, and waits until it has taken them. */
     static void press(int... keys) {
         for (int key : keys) {
-            canvas.keyPressed(key);
-            canvas.keyReleased(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        }
+        onEventThread(() -> { });
+    }
+
+    static void hold(int key, long ms) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        onEventThread(() -> { });
+    }
+
+    /** Runs the task between the emulator's key and paint events. */
+    static void onEventThread(Runnable task) {
+        CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(() -> {
+            task.run();
+            done.countDown();
+        });
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            throw new AssertionError(ex);
         }
     }
 
@@ -57,9 +84,8 @@ class Phone {
         waitFor("the result screen to take keys", () -> System.currentTimeMillis() > MenuScreen.deadline + 50);
     }
 
-    /** From the team choice: fire twice and wait for the face-off to end. */
+    /** Waits for the match's first face-off to end. */
     static void playMatch() {
-        press(FIRE, FIRE);
         waitFor("the face-off", () -> GameCanvas.gameState == 2 && HockeyGame.playActive);
     }
 
@@ -72,7 +98,7 @@ class Phone {
 
     static Image screen() {
         Image image = Image.createImage(GameCanvas.canvasWidth, GameCanvas.canvasHeight);
-        canvas.paint(image.getGraphics());
+        onEventThread(() -> canvas.paint(image.getGraphics()));
         return image;
     }
 

@@ -51,6 +51,7 @@ public class SingleMatchTest {
         press(LEFT);
         assertEquals(6, MenuScreen.opponentSelection);
 
+        press(FIRE);
         playMatch();
         assertEquals(51, MenuScreen.state);
         assertFalse(HockeyGame.computerControl);
@@ -62,9 +63,7 @@ public class SingleMatchTest {
         // the stick moves the controlled skater, fire reaches it
         Player skater = HockeyGame.players[HockeyGame.controlledPlayer];
         int x = skater.posX;
-        canvas.keyPressed(RIGHT);
-        sleep(600);
-        canvas.keyReleased(RIGHT);
+        hold(RIGHT, 600);
         assertTrue(skater.posX > x + 1000);
         press(FIRE);
         waitFor("the skater to take the fire key", () -> !HockeyGame.paused);

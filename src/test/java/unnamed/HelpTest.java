@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.Phone.*;
+
+import org.junit.Test;
+
+public class HelpTest {
+
+    @Test
+    public void eachTopicShowsItsPage() {
+        start();
+        press(DOWN, DOWN, FIRE);
+        String[] firstLines = {"Stick: 2 4 6 8 or", "A match lasts three", "Eight teams play"};
+        for (int topic = 0; topic < 3; topic++) {
+            press(FIRE);
+            assertEquals(102 + topic, MenuScreen.state);
+            assertEquals(firstLines[topic], MenuScreen.itemNames[topic][0]);
+            assertEquals(7, MenuScreen.itemNames[topic].length);
+            screen();
+            press(FIRE, DOWN);
+        }
+        press(FIRE);
+        assertEquals(3, MenuScreen.state);
+    }
+}
