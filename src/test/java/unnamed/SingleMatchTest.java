@@ -28,7 +28,7 @@ public class SingleMatchTest {
     }
 
     @Test
-    public void teamChoiceMatchGoalClockAndResult() {
+    public void teamChoiceMatchStickGoalClockAndResult() {
         start();
         press(FIRE, FIRE);
         assertEquals(111, MenuScreen.state);
@@ -67,6 +67,8 @@ public class SingleMatchTest {
         assertTrue(skater.posX > x + 1000);
         press(FIRE);
         waitFor("the skater to take the fire key", () -> !HockeyGame.paused);
+        press('0');
+        waitFor("the switch to the skater nearest the puck", () -> !HockeyGame.switchPending);
 
         // a goal counts, shows GOAL! and returns to face-off
         press(SOFT);
