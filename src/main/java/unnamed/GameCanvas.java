@@ -85,9 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        if (keyCode != -6 && keyCode != -7) {
-            setStick(keyCode, false);
-        }
+        setStick(keyCode, false);
     }
 
     private void setStick(int keyCode, boolean held) {

@@ -18,7 +18,7 @@ public class HighScoreTest {
         playMatch();
         endMatch(4, 0);
         waitForResult(113);
-        int points = 10 * HockeyGame.scores[1] - 5 * HockeyGame.scores[2];
+        int points = 40;
         press(FIRE);
         waitForState(115);
         // multi-tap: m, a, p-q-r, j-k, then a pending a that delete drops

@@ -17,14 +17,15 @@ public class PauseTest {
         press(SOFT);
         assertEquals(1, GameCanvas.gameState);
         assertEquals(51, MenuScreen.state);
-        Object clock = get(HockeyGame.class, null, "timeLeft");
+        int clock = (Integer) get(HockeyGame.class, null, "timeLeft");
         int frame = HockeyGame.frameCount;
         sleep(1500);
         assertEquals(frame, HockeyGame.frameCount);
+        assertEquals(clock, get(HockeyGame.class, null, "timeLeft"));
 
         press(FIRE);
         assertEquals(2, GameCanvas.gameState);
-        assertEquals(clock, get(HockeyGame.class, null, "timeLeft"));
+        assertTrue((Integer) get(HockeyGame.class, null, "timeLeft") >= clock - 1);
         assertEquals(2, HockeyGame.scores[2]);
         waitFor("the match to go on", () -> HockeyGame.frameCount > frame + 10);
 

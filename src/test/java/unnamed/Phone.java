@@ -89,11 +89,14 @@ class Phone {
         waitFor("the face-off", () -> GameCanvas.gameState == 2 && HockeyGame.playActive);
     }
 
-    /** Ends the running match on the clock with the given score. */
+    /** Pauses the match, sets the score and runs the clock out: the next frame ends it. */
     static void endMatch(int home, int away) {
+        press(SOFT);
         HockeyGame.scores[1] = home;
         HockeyGame.scores[2] = away;
         set(HockeyGame.class, null, "timeLeft", 0);
+        set(HockeyGame.class, null, "lastClockUpdate", 0L);
+        press(FIRE);
     }
 
     static Image screen() {

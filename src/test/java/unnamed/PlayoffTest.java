@@ -30,7 +30,7 @@ public class PlayoffTest {
         assertEquals(opponent, MenuScreen.opponentSelection);
         endMatch(7, 0);
         waitForResult(123);
-        int points = 10 * HockeyGame.scores[1] - 5 * HockeyGame.scores[2];
+        int points = 70;
         press(FIRE);
         assertEquals(124, MenuScreen.state);
         for (int i = 1; i < 4; i++) {

@@ -100,10 +100,10 @@ public class SingleMatchTest {
         waitForResult(113);
         assertEquals(1, GameCanvas.gameState);
         screen();
-        assertEquals(HockeyGame.scores[1] > HockeyGame.scores[2] ? 1 : 2, menu().resultCode);
+        assertEquals(1, menu().resultCode);
         press(FIRE);
         waitForState(115);
-        assertEquals(10 * HockeyGame.scores[1] - 5 * HockeyGame.scores[2], ((int[]) get(MenuScreen.class, menu(), "highScores"))[(Integer) get(MenuScreen.class, menu(), "entryIndex")]);
+        assertEquals(15, ((int[]) get(MenuScreen.class, menu(), "highScores"))[(Integer) get(MenuScreen.class, menu(), "entryIndex")]);
         press(FIRE);
         waitForState(118);
         press(FIRE);
