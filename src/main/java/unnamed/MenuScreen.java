@@ -1126,7 +1126,7 @@ public class MenuScreen {
 			
 			StringBuffer sb = new StringBuffer();
 			for(int i = 0; i<indexBytes.length; i++) {
-				sb.append((char)indexBytes[i]);
+				sb.append((char)(indexBytes[i] & 0xff));
 			}
 			String blob = sb.toString();
 			sb = null;

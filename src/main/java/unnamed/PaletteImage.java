@@ -41,7 +41,7 @@ public class PaletteImage {
         byte[] buf = new byte[1024];
         try {
             while (true) {
-                read = stream.read(buf, 0, 1024);
+                read = stream.read(buf, 0, Math.min(1024, dst.length - written));
                 if ((read != -1) && (read != 0)) {
                    System.arraycopy(buf, 0, dst, written, read);
                    written += read;
@@ -93,7 +93,7 @@ public class PaletteImage {
     
     private void writeChecksum() {
         int crc, offset;  
-        int len = 772;
+        int len = ((data[paletteOffset-6] & 0xff) << 8 | (data[paletteOffset-5] & 0xff)) + 4; // "PLTE" and its entries
         
         offset = paletteOffset-4;
         crc = 0xffffffff;;
@@ -103,7 +103,7 @@ public class PaletteImage {
         
         crc = ~crc;
         
-        offset = paletteOffset+768;
+        offset = paletteOffset+len-4;
         data[offset++]  =  (byte) (crc >>> 24);
         data[offset++]  =  (byte) ((crc >> 16) & 0xff);
         data[offset++]  =  (byte) ((crc >> 8) & 0xff);
@@ -113,9 +113,9 @@ public class PaletteImage {
     public void recolor(int paletteIndex, int newR, int newG, int newB) {
         
         int offset = paletteIndex*3+paletteOffset;
-        byte r = data[offset];
-        byte g = data[offset+1];
-        byte b = data[offset+2];        
+        int r = data[offset] & 0xff;
+        int g = data[offset+1] & 0xff;
+        int b = data[offset+2] & 0xff;        
      
         int avg = (r+g+b)/3;
         int r2 = 0;

@@ -82,6 +82,7 @@ public class SpriteSet {
         for (int i = 0; i < imageCount; i++) {
         palettes[i] = null;
         }
+        palettes = null;
     }
     
     public void setColors(int personColor, int shirtColor, int legsColor) {

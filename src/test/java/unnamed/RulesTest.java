@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.zip.CRC32;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -157,11 +162,31 @@ public class RulesTest {
 
     @Test
     public void scoreTablesSurviveTheRecordStore() {
-        String[] names = {"St. Louis", "Ann", "", "Bo", "Eve", "Max", "Zoe"};
+        String[] names = {"St. Louis", "Ann", "", "Bo", "J\u00c4G", "Max", "Zoe"};
         int[] scores = {1000, 300, 256, 255, 20, 1, 0};
         assertTrue(MenuScreen.saveScores("playoff", names, scores));
         assertArrayEquals(names, MenuScreen.loadNames(1));
         assertArrayEquals(scores, MenuScreen.loadScores(1));
+    }
+
+    @Test
+    public void recolouredPicturesStayWholePngs() {
+        // 16 palette entries, the first (208, 220, 255) and on every pixel
+        PaletteImage picture = new PaletteImage("/palette16.png");
+        byte[] loaded = picture.data.clone();
+        picture.recolor(0, 200, 32, 32);
+        assertEquals(0xcfc7e6, pixel(picture.toImage(), 3, 3));
+        int end = picture.paletteOffset + 48;
+        CRC32 crc = new CRC32();
+        crc.update(picture.data, picture.paletteOffset - 4, end - picture.paletteOffset + 4);
+        assertEquals(crc.getValue(), ByteBuffer.wrap(picture.data, end, 4).getInt() & 0xffffffffL);
+        assertArrayEquals(Arrays.copyOfRange(loaded, end + 4, loaded.length), Arrays.copyOfRange(picture.data, end + 4, loaded.length));
+
+        // a set that let its palettes go keeps its colours
+        new SpriteSet("bored", false).setColors(SpriteSet.RED, SpriteSet.BLUE, SpriteSet.YELLOW);
+
+        // a resource larger than the buffer is cut at its end
+        assertEquals(7000, PaletteImage.readAll(new ByteArrayInputStream(new byte[8000]), new byte[7000]));
     }
 
     @Test
