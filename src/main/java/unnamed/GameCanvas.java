@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (keyCode == '0') {
                 HockeyGame.switchPending = true;
             } else if (getGameAction(keyCode) == FIRE) {
-                HockeyGame.paused = true;
+                HockeyGame.firePressed = true;
             } else {
                 setStick(keyCode, true);
             }
@@ -91,16 +91,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private void setStick(int keyCode, boolean held) {
         switch (getGameAction(keyCode)) {
         case UP:
-            HockeyGame.menuOpen = held;
+            HockeyGame.upHeld = held;
             break;
         case DOWN:
-            HockeyGame.soundEnabled = held;
+            HockeyGame.downHeld = held;
             break;
         case RIGHT:
-            HockeyGame.showScores = held;
+            HockeyGame.rightHeld = held;
             break;
         case LEFT:
-            HockeyGame.debugOverlay = held;
+            HockeyGame.leftHeld = held;
             break;
         }
     }

@@ -11,24 +11,24 @@ public class HockeyGame {
 
     public static int frameCount = 0;
     public static int cameraX, cameraY, cameraMaxX, cameraMaxY, cameraMinX, cameraMinY, viewX, viewY, screenWidth, screenHeight, centerX, centerY;
-    public final static int rowOffsets[] = {0, 222, -222};
+    public final static int goalOffsets[] = {0, 222, -222};
     public final static short goalYs[] = {0, 22200, -22200};
     public static int[] teamSkill = new int[3];
     public static boolean computerControl = true;
 
     private static boolean countdownPaused;
 
-    public static boolean menuOpen, soundEnabled, showScores, debugOverlay, paused, switchPending;
+    public static boolean upHeld, downHeld, rightHeld, leftHeld, firePressed, switchPending;
     private InputController input;
     public static SpriteSet rinkSprites, homeSprites, awaySprites;
     private static int[] teamRating = new int[3];
     private static Graphics graphics;
     public static Player[] players = new Player[13];
-    private static int faceOffTimer, attemptCount = 0, lastGoalSide, goalCelebrationTimer, lastPassTime;
+    private static int faceOffTimer, goalAttempts = 0, lastGoalSide, goalCelebrationTimer, lastTakeTime;
     public static int[] scores = {0, 0, 0}, teamPower = new int[3], teamSpeed = new int[3];
     public static Random random = new Random();
     public static boolean shotTaken = false, ballOutOfBounds;
-    public static int ballAngle, passState, ballX, ballY, ballLeadX, ballLeadY, unusedCounter, passCooldown, ballZone, ballVelX, ballVelY, passTargetIndex;
+    public static int ballOffsetX, ballTeam, ballX, ballY, ballLeadX, ballLeadY, ballOffsetY, passCooldown, ballZone, ballVelX, ballVelY, ballCarrier;
     public static byte[] nearestPlayers = new byte[3];
     public short loadStage = 0;
     private static int targetCameraX, targetCameraY;
@@ -47,7 +47,7 @@ public class HockeyGame {
         0, goalYs[1], 14400, 0, 12900, 0, 11400, 0, 9900, 0, 8400, 0,
         -14400, goalYs[1], -14400, 0, -14400, 0, -14400, 0, -14400, 0, -14400, 0,
         -14400, 14400
-    }, alternateLayout[] = {
+    }, homeLayout[] = {
         0, 22000, -6400, -3700, 6400, -3700, 1000, 1000, -4400, 13200, 4400, 13200,
         0, -22400, -6400, 3700, 6400, 3700, -1000, -1000, -4400, -13200, 4400, -13200,
         12800, 25600
@@ -74,17 +74,17 @@ public class HockeyGame {
     private static String scoreLabels[];
     private static String clockText;
     private static long lastClockUpdate;
-    private int halfCanvasHeight;
+    private int halfBannerHeight;
     private Image teamImages[], splashImage;
     private int splashOffset = 0;
-    private static int playerSpriteWidth = 48, playerSpriteHeight = 64, spacingX = 48, spacingY = 64;
+    private static int tileWidth = 48, tileHeight = 64, spacingX = 48, spacingY = 64;
     private final static short directionVectors[] = {
         0, 800, 565, 565, 800, 0, 565, -565, 0, -800, -565, -565, -800, 0, -565, 565
     };
     private static byte drawOrder[] = {6, 10, 11, 1, 2, 9, 3, 7, 8, 4, 5, 0};
 
     public HockeyGame() {
-        halfCanvasHeight = GameCanvas.bannerImage.getHeight() >> 1;
+        halfBannerHeight = GameCanvas.bannerImage.getHeight() >> 1;
         teamImages = new Image[2];
         scoreLabels = new String[2];
         input = new InputController(this);
@@ -102,11 +102,11 @@ public class HockeyGame {
 
         int layoutIndex = 0;
 
-        int unusedA = 0, unusedB = 0, unusedC = 0;
+        int speedBonus = 0, powerBonus = 0, skillBonus = 0;
         if (MenuScreen.round > 1) {
-            unusedA = (MenuScreen.round - 1) * teamStats[MenuScreen.opponentSelection * 3 + 0] / 10;
-            unusedB = (MenuScreen.round - 1) * teamStats[MenuScreen.opponentSelection * 3 + 1] / 10;
-            unusedC = (MenuScreen.round - 1) * teamStats[MenuScreen.opponentSelection * 3 + 2] / 10;
+            speedBonus = (MenuScreen.round - 1) * teamStats[MenuScreen.opponentSelection * 3 + 0] / 10;
+            powerBonus = (MenuScreen.round - 1) * teamStats[MenuScreen.opponentSelection * 3 + 1] / 10;
+            skillBonus = (MenuScreen.round - 1) * teamStats[MenuScreen.opponentSelection * 3 + 2] / 10;
         }
 
         teamSpeed[1] = teamStats[MenuScreen.playerSelection * 3 + 0];
@@ -121,14 +121,14 @@ public class HockeyGame {
 
         for (int index = 0; index < 12; index++) {
             players[index].posX   = defaultLayout[layoutIndex];
-            players[index].homeX = alternateLayout[layoutIndex++];
+            players[index].homeX = homeLayout[layoutIndex++];
             players[index].posY   = defaultLayout[layoutIndex];
-            players[index].homeY = alternateLayout[layoutIndex++];
+            players[index].homeY = homeLayout[layoutIndex++];
             players[index].setup(index);
         }
 
-        passState = 0;
-        passTargetIndex = 0;
+        ballTeam = 0;
+        ballCarrier = 0;
         controlledPlayer = 3;
         ballY = 0;
         ballX = 0;
@@ -241,7 +241,7 @@ public class HockeyGame {
 
     private static void pickNearestPlayer(int team) {
         int bestIndex = 0;
-        players[nearestPlayers[team]].kick = false;
+        players[nearestPlayers[team]].nearest = false;
 
         int searchIndex = (team - 1) * 6;
         int maxIndex = searchIndex + 6;
@@ -265,7 +265,7 @@ public class HockeyGame {
         }
 
         nearestPlayers[team] = (byte) bestIndex;
-        players[bestIndex].kick = true;
+        players[bestIndex].nearest = true;
     }
 
     /**
@@ -297,8 +297,8 @@ public class HockeyGame {
         }
     }
 
-    private static void attemptIntercept(int teamBase, int team) {
-        attemptCount++;
+    private static void attemptGoal(int goalieIndex, int team) {
+        goalAttempts++;
         if ((random.nextInt() & 127) < teamPower[team] && !ballOutOfBounds) {
             GameCanvas.sound.play(1);
             scores[team]++;
@@ -309,24 +309,24 @@ public class HockeyGame {
             ballX = 0;
             lastGoalSide = 3 - team;
             goalCelebrationTimer = 100;
-            System.err.println(new StringBuffer().append("versuche ").append(attemptCount).append("eigene Tor ").append(scores[1]).append(" gegnerische Tor ").append(scores[2]).toString());
+            System.err.println(new StringBuffer().append("versuche ").append(goalAttempts).append("eigene Tor ").append(scores[1]).append(" gegnerische Tor ").append(scores[2]).toString());
         } else {
             System.err.println("versuch");
-            aimAtPlayer(teamBase + 1 + (random.nextInt() & 3), 64 - (random.nextInt() & 127));
+            aimAtPlayer(goalieIndex + 1 + (random.nextInt() & 3), 64 - (random.nextInt() & 127));
             shotTaken = true;
         }
     }
 
     private static void updateControl() {
-        if (controlledPlayer != passTargetIndex && passState == 1 && !computerControl && passTargetIndex != 0) {
+        if (controlledPlayer != ballCarrier && ballTeam == 1 && !computerControl && ballCarrier != 0) {
             players[controlledPlayer].selected = false;
-            controlledPlayer = passTargetIndex;
+            controlledPlayer = ballCarrier;
             players[controlledPlayer].selected = true;
         }
         if (controlledPlayer == nearestPlayers[1]) {
             return;
         }
-        if (controlledPlayer == passTargetIndex) {
+        if (controlledPlayer == ballCarrier) {
             return;
         }
 
@@ -357,7 +357,7 @@ public class HockeyGame {
      * @param worldY
      * @param kind
      */
-    private void drawPlayerMarker(int worldX, int worldY, int kind) {
+    private void drawFaceOffCircle(int worldX, int worldY, int kind) {
 
         int screenX = (-viewX + worldX) * 100 / 100 + centerX;
         int screenY = (-viewY + worldY) * 100 / 100 + centerY;
@@ -371,8 +371,8 @@ public class HockeyGame {
             return;
         }
 
-        int halfW = playerSpriteWidth >> 1;
-        int halfH = playerSpriteHeight >> 1;
+        int halfW = tileWidth >> 1;
+        int halfH = tileHeight >> 1;
         if (kind == 1) {
             rinkSprites.drawFrame(graphics, 6, screenX - halfW, screenY - halfH);
             rinkSprites.drawFrame(graphics, 7, screenX + halfW, screenY - halfH);
@@ -386,8 +386,8 @@ public class HockeyGame {
         }
     }
 
-    private void drawRow(int startX, int worldY, int endX, int team) {
-        int spriteW = playerSpriteWidth;
+    private void drawRinkLine(int startX, int worldY, int endX, int kind) {
+        int spriteW = tileWidth;
         int screenX = (-viewX + startX + (spriteW >> 1)) * 100 / 100 + centerX + (spriteW >> 1);
         int screenEndX = (-viewX + endX) * 100 / 100 + centerX;
         int screenY = (-viewY + worldY) * 100 / 100 + centerY;
@@ -398,12 +398,12 @@ public class HockeyGame {
 
         int startScreenX = screenX;
         for (; screenX < screenEndX; screenX += spriteW) {
-            rinkSprites.drawFrame(graphics, 21 + team, screenX, screenY);
+            rinkSprites.drawFrame(graphics, 21 + kind, screenX, screenY);
         }
     }
 
     private void drawTopStands() {
-        int screenX = (-viewX - 144 - (playerSpriteWidth >> 1)) * 100 / 100 + centerX;
+        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX;
         int screenY = (-viewY - 256) * 100 / 100 + centerY;
 
         if (screenY < -screenHeight + 80) {
@@ -417,8 +417,8 @@ public class HockeyGame {
     }
 
     private void drawBottomStands() {
-        int screenX = (-viewX - 144 - (playerSpriteWidth >> 1)) * 100 / 100 + centerX;
-        int screenY = (-viewY + 256 - (playerSpriteHeight >> 1)) * 100 / 100 + centerY;
+        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX;
+        int screenY = (-viewY + 256 - (tileHeight >> 1)) * 100 / 100 + centerY;
 
         if (screenY > screenHeight + 16) {
             return;
@@ -435,7 +435,7 @@ public class HockeyGame {
     }
 
     private void drawRightWall() {
-        int screenX = (-viewX - 144 - (playerSpriteWidth >> 1)) * 100 / 100 + centerX + 6 * spacingX + (playerSpriteWidth >> 1);
+        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX + 6 * spacingX + (tileWidth >> 1);
 
         if (screenX > screenWidth) {
             return;
@@ -451,7 +451,7 @@ public class HockeyGame {
     }
 
     private void drawLeftWall() {
-        int screenX = (-viewX - 144 - (playerSpriteWidth >> 1)) * 100 / 100 + centerX + (playerSpriteWidth >> 1);
+        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX + (tileWidth >> 1);
 
         if (screenX < 0) {
             return;
@@ -473,7 +473,7 @@ public class HockeyGame {
     }
 
     private void drawGoal(int index) {
-        rinkSprites.drawFrame(graphics, 24 + index, (-viewX) * 100 / 100 + centerX, (-viewY + rowOffsets[index]) * 100 / 100 + centerY);
+        rinkSprites.drawFrame(graphics, 24 + index, (-viewX) * 100 / 100 + centerX, (-viewY + goalOffsets[index]) * 100 / 100 + centerY);
     }
 
     public void paint(Graphics g) {
@@ -501,17 +501,17 @@ public class HockeyGame {
         graphics.setColor(240, 240, 240);
         graphics.fillRect(fieldLeft, fieldTop, 288, 512);
 
-        drawRow(-144, -223, 144, 0);
-        drawRow(-144, 0, 144, 0);
-        drawRow(-144, 223, 144, 0);
-        drawRow(-144, -84, 144, 1);
-        drawRow(-144, 84, 144, 1);
+        drawRinkLine(-144, -223, 144, 0);
+        drawRinkLine(-144, 0, 144, 0);
+        drawRinkLine(-144, 223, 144, 0);
+        drawRinkLine(-144, -84, 144, 1);
+        drawRinkLine(-144, 84, 144, 1);
 
-        drawPlayerMarker(0, 0, 1);
-        drawPlayerMarker(-64, -152, 0);
-        drawPlayerMarker(64, -152, 0);
-        drawPlayerMarker(-64, 152, 0);
-        drawPlayerMarker(64, 152, 0);
+        drawFaceOffCircle(0, 0, 1);
+        drawFaceOffCircle(-64, -152, 0);
+        drawFaceOffCircle(64, -152, 0);
+        drawFaceOffCircle(-64, 152, 0);
+        drawFaceOffCircle(64, 152, 0);
 
         drawRightWall();
         drawLeftWall();
@@ -553,24 +553,24 @@ public class HockeyGame {
         }
     }
 
-    public static boolean tryPass(int targetTeam, int targetPlayerIndex, boolean isKickoff) {
-        if ((random.nextInt() & 127) >= (lastPassTime - timeLeft) * teamRating[targetTeam] && !isKickoff) {
+    public static boolean takeBall(int team, int playerIndex, boolean certain) {
+        if ((random.nextInt() & 127) >= (lastTakeTime - timeLeft) * teamRating[team] && !certain) {
             passCooldown = 2;
             return false;
         }
 
-        if (targetTeam == 2 && shotTaken && ballZone == 1) {
+        if (team == 2 && shotTaken && ballZone == 1) {
             return false;
         }
 
         shotTaken = false;
-        lastPassTime = timeLeft;
-        players[passTargetIndex].hasBall = false;
-        passState = targetTeam;
-        passTargetIndex = targetPlayerIndex;
+        lastTakeTime = timeLeft;
+        players[ballCarrier].hasBall = false;
+        ballTeam = team;
+        ballCarrier = playerIndex;
 
-        players[targetPlayerIndex].hasBall = true;
-        players[targetPlayerIndex].moveState = 1;
+        players[playerIndex].hasBall = true;
+        players[playerIndex].moveState = 1;
 
         ballVelY = 0;
         ballVelX = 0;
@@ -578,16 +578,16 @@ public class HockeyGame {
         return true;
     }
 
-    public static void clearPass() {
+    public static void releaseBall() {
         GameCanvas.sound.play(0);
-        players[passTargetIndex].hasBall = false;
-        passState = 0;
-        passTargetIndex = 0;
+        players[ballCarrier].hasBall = false;
+        ballTeam = 0;
+        ballCarrier = 0;
         passCooldown = 5;
     }
 
-    public static void aimKick(int team, boolean flag) {
-        clearPass();
+    public static void aimKick(int team, boolean atGoal) {
+        releaseBall();
         ballOutOfBounds = false;
 
         if (ballZone == team) {
@@ -614,7 +614,7 @@ public class HockeyGame {
         }
 
         if (ballZone != team) {
-            if (flag) {
+            if (atGoal) {
                 ballVelX = 0 - ballX;
                 ballVelY = goalYs[3 - team] - ballY;
             }
@@ -643,7 +643,7 @@ public class HockeyGame {
     }
 
     public static void aimAtPlayer(int targetPlayerIndex, int xOffset) {
-        clearPass();
+        releaseBall();
         ballVelX = players[targetPlayerIndex].targetX - ballX;
         ballVelY = players[targetPlayerIndex].targetY - ballY;
 
@@ -658,7 +658,7 @@ public class HockeyGame {
     }
 
     public static void aimAtDirection(int dir) {
-        clearPass();
+        releaseBall();
         int targetPlayer = -1;
         ballOutOfBounds = false;
 
@@ -692,7 +692,7 @@ public class HockeyGame {
     }
 
     private static void updateBall() {
-        if (passState == 0) {
+        if (ballTeam == 0) {
             ballVelX = ballVelX * 126 >> 7;
             ballVelY = ballVelY * 126 >> 7;
             ballX += ballVelX;
@@ -716,10 +716,10 @@ public class HockeyGame {
             }
 
             if (ballY < goalYs[2] - 200 && ballX < 2400 && ballX > -2400) {
-                attemptIntercept(6, 1);
+                attemptGoal(6, 1);
             }
             if (ballY > goalYs[1] + 200 && ballX < 2400 && ballX > -2400) {
-                attemptIntercept(0, 2);
+                attemptGoal(0, 2);
             }
 
             ballLeadX = ballX + (ballVelX << 2);
@@ -859,7 +859,7 @@ public class HockeyGame {
                 }
             }
 
-            passState = 0;
+            ballTeam = 0;
             if (goalCelebrationTimer == 0) {
                 resetKickoff();
             }

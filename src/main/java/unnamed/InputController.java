@@ -2,15 +2,15 @@ package unnamed;
 
 public class InputController implements Runnable {
     
-    private final HockeyGame painter;
+    private final HockeyGame game;
     
-    public InputController(HockeyGame painter) {	
-        this.painter = painter;
+    public InputController(HockeyGame game) {	
+        this.game = game;
         Thread t = new Thread(this);	
         t.start();
     }
     
     public void run() {
-        painter.loadGame();
+        game.loadGame();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Player {
-    private static HockeyGame painter;
+    private static HockeyGame game;
     
     public int moveState;
     private int cachedState;
@@ -31,7 +31,7 @@ public class Player {
     public int cachedFacing;
     public boolean selected;
     public boolean hasBall;
-    public boolean kick;
+    public boolean nearest;
     
     public boolean settling;
     
@@ -43,7 +43,7 @@ public class Player {
     public static int skill;
 
     // Versatz des Balls zum Spieler je Animationsbild (x, y)
-    private static final short[] data = {
+    private static final short[] ballOffsets = {
                                 700, 100, 400, 100, 1100, -300, 
                                 1100, -200, 800, -600, 1200, -300,
                                 800, -600, 700, -500, -600, -900,
@@ -53,13 +53,13 @@ public class Player {
                               }; 
 
     // je Zustand: erstes Bild, Wiederholungen, Schrittdauer
-    private static final int[] table = {6, 1, 25, 2, 2, 15, 0, 2, 12, 4, 
+    private static final int[] animations = {6, 1, 25, 2, 2, 15, 0, 2, 12, 4, 
                            1, 50, 40, 1, 25, 2, 1, 15, 0, 2, 
                            10, 7, 1, 25, 6, 1, 25
                           };
     
-    public Player(HockeyGame z) {
-        painter = z;        
+    public Player(HockeyGame hockeyGame) {
+        game = hockeyGame;        
     }
     
     public void setup(int index) {
@@ -79,7 +79,7 @@ public class Player {
         if (index == 12) {
             team = 0;
         }
-        skill = painter.teamSkill[team];
+        skill = game.teamSkill[team];
         slot = (byte) index;
         role = (byte) (index % 6);
         settling = false; 
@@ -88,27 +88,27 @@ public class Player {
     }
     
     public void draw(Graphics g) {
-        int paintX = (posX - painter.cameraX) / 100 + painter.centerX;
-        int paintY = (posY - painter.cameraY) / 100 + painter.centerY;
+        int paintX = (posX - game.cameraX) / 100 + game.centerX;
+        int paintY = (posY - game.cameraY) / 100 + game.centerY;
         // Heimspieler
         if (team == 1) {
             // gesteuerter Spieler
             if (selected) {
                 // Spieler mit Ball   
                 if (hasBall) {
-                    painter.rinkSprites.drawFrame(g, 23, paintX, paintY);                 
+                    game.rinkSprites.drawFrame(g, 23, paintX, paintY);                 
                 }
                 else {
-                    painter.rinkSprites.drawFrame(g, 27, paintX, paintY);                 
+                    game.rinkSprites.drawFrame(g, 27, paintX, paintY);                 
                         }	
-                painter.homeSprites.drawFrame(g, frame, paintX, paintY);
+                game.homeSprites.drawFrame(g, frame, paintX, paintY);
             } else {
                 // reguläre computerspieler
-                painter.homeSprites.drawFrame(g, frame, paintX, paintY);	
+                game.homeSprites.drawFrame(g, frame, paintX, paintY);	
             }
         } 
         if (team == 2) {
-            painter.awaySprites.drawFrame(g, frame, paintX, paintY);	
+            game.awaySprites.drawFrame(g, frame, paintX, paintY);	
         }
     }
     
@@ -129,8 +129,8 @@ public class Player {
         if (hasBall) {
           n = (frame - 2 >> 1) + ((frame & 1) << 1);
           if (n >= 0 && n < 32) {
-              painter.ballAngle = data[n++];
-              painter.unusedCounter = data[n];
+              game.ballOffsetX = ballOffsets[n++];
+              game.ballOffsetY = ballOffsets[n];
           }
         }
     }
@@ -142,19 +142,19 @@ public class Player {
             brakeX = 3;
             brakeY = 3;
             
-            if (painter.menuOpen) {
+            if (game.upHeld) {
                 brakeX = 1;
                 accelY = -40;
             }
-            if (painter.soundEnabled) {                
+            if (game.downHeld) {                
                 brakeX = 1;
                 accelY = 40;
             }
-            if (painter.showScores) {                
+            if (game.rightHeld) {                
                 brakeY = 1;
                 accelX = 40;
             }
-            if (painter.debugOverlay) {
+            if (game.leftHeld) {
                 brakeY = 1;
                 accelX = -40;    
             }
@@ -187,21 +187,21 @@ public class Player {
             velX += accelX;
             velY += accelY;
             
-             if (painter.paused && hasBall) {
+             if (game.firePressed && hasBall) {
                  moveState = 3;
-                 painter.aimAtDirection(facing);
-                 painter.paused = false;                
-            } else if (painter.paused && selected) {               
-                int dist = painter.approxDistance(posX - painter.ballX,
-                                                posY - painter.ballY);
+                 game.aimAtDirection(facing);
+                 game.firePressed = false;                
+            } else if (game.firePressed && selected) {               
+                int dist = game.approxDistance(posX - game.ballX,
+                                                posY - game.ballY);
                 System.err.println("dist " + dist);
                 if (dist < 1500) {
                     // Ball kommt rein
                     System.err.println("Ball abgenommen");
-                    painter.clearPass();
-                    painter.tryPass(team, slot, true);
+                    game.releaseBall();
+                    game.takeBall(team, slot, true);
                     }
-                    painter.paused = false;
+                    game.firePressed = false;
             }
             if (velX > 290) {
                 velX = 290;
@@ -238,18 +238,18 @@ public class Player {
                 }
             }
             
-            if (painter.passCooldown < 1 && !hasBall) {
-                if (painter.playActive) {
-                    if (painter.passState == 0) {
-                        if (Math.abs(painter.ballX - posX) < 1500) {
-                            if (Math.abs(painter.ballY - posY) < 1500) {
-                                painter.tryPass(team, slot, true);
+            if (game.passCooldown < 1 && !hasBall) {
+                if (game.playActive) {
+                    if (game.ballTeam == 0) {
+                        if (Math.abs(game.ballX - posX) < 1500) {
+                            if (Math.abs(game.ballY - posY) < 1500) {
+                                game.takeBall(team, slot, true);
                             }
                         }
-                    } else if (painter.passState != team) {
-                        if (Math.abs(painter.ballX - posX) < 800) {
-                            if (Math.abs(painter.ballY - posY) < 800) {
-                                painter.tryPass(team, slot, false);
+                    } else if (game.ballTeam != team) {
+                        if (Math.abs(game.ballX - posX) < 800) {
+                            if (Math.abs(game.ballY - posY) < 800) {
+                                game.takeBall(team, slot, false);
                             }
                         }
                     }
@@ -344,12 +344,12 @@ public class Player {
     nextY = posY + velY;
     
     if(hasBall) {
-        painter.ballX = posX + painter.ballAngle;
-        painter.ballY = posY + painter.unusedCounter;
-        painter.ballLeadX = nextX + (velX << 2) + painter.ballAngle;
-        painter.ballLeadY = nextY + (velY << 2) + painter.unusedCounter;
-        painter.ballVelX = velX;
-        painter.ballVelY = velY;
+        game.ballX = posX + game.ballOffsetX;
+        game.ballY = posY + game.ballOffsetY;
+        game.ballLeadX = nextX + (velX << 2) + game.ballOffsetX;
+        game.ballLeadY = nextY + (velY << 2) + game.ballOffsetY;
+        game.ballVelX = velX;
+        game.ballVelY = velY;
         
     }
     
@@ -384,8 +384,8 @@ public class Player {
     }
     
     private void returnHome() {
-        if (hasBall && (painter.computerControl || team == 2)) {
-            painter.aimKick(team, false);
+        if (hasBall && (game.computerControl || team == 2)) {
+            game.aimKick(team, false);
         }
         targetX = homeX;
         targetY = homeY;
@@ -393,7 +393,7 @@ public class Player {
      
     private void trackBallX() {
         
-        targetX = painter.ballLeadX;
+        targetX = game.ballLeadX;
         if (targetX < -2400) {
             targetX = -2400;
         } else if (targetX > 2400) {
@@ -404,10 +404,10 @@ public class Player {
     private void followBall() {
         // followBallY
         
-        targetY = painter.ballLeadY + 10 * painter.ballVelY;        
+        targetY = game.ballLeadY + 10 * game.ballVelY;        
         // followBallX
         targetX = homeX;
-        int x = painter.players[painter.passTargetIndex].posX;
+        int x = game.players[game.ballCarrier].posX;
         if (targetX < x) {
             if ((targetX + 5000) > x) {
                 targetX = x - 5000;
@@ -424,41 +424,41 @@ public class Player {
     }
     
     private void leadBall() {
-        targetX = painter.ballLeadX;
-        targetY = painter.ballLeadY;
+        targetX = game.ballLeadX;
+        targetY = game.ballLeadY;
     }
     
     private void pursue() {
-        if (painter.computerControl || team == 2) {
-            if (painter.ballZone == 3 - team) {
-                if (painter.goalYs[1] - Math.abs(painter.ballY) < 5000 && Math.abs(painter.ballY) < painter.goalYs[1]) {
-                    if (Math.abs(painter.ballY) > painter.goalYs[1]) {
-                        painter.aimKick(team, true);
+        if (game.computerControl || team == 2) {
+            if (game.ballZone == 3 - team) {
+                if (game.goalYs[1] - Math.abs(game.ballY) < 5000 && Math.abs(game.ballY) < game.goalYs[1]) {
+                    if (Math.abs(game.ballY) > game.goalYs[1]) {
+                        game.aimKick(team, true);
                     } else {
-                        painter.aimKick(team, false);
+                        game.aimKick(team, false);
                     }
                     followBall();
                     return;
                 }
             }
-            if ((painter.random.nextInt() & 127) < 2) {
-                painter.aimKick(team, false);
+            if ((game.random.nextInt() & 127) < 2) {
+                game.aimKick(team, false);
                 followBall();
                 return;
             }
         }
         targetX = 0;
-        targetY = painter.goalYs[3 - team];
+        targetY = game.goalYs[3 - team];
     }
     
     private void intercept() {
-        int dist = painter.approxDistance(posX - painter.ballX, posY - painter.ballY);
-        if (painter.passState == 3 - team && dist < 750) {
-            painter.tryPass(team, slot, true);
-            int target = slot + 1 + (painter.random.nextInt() & 3);
-            int angle = 64 - (painter.random.nextInt() & 127); 
-            painter.aimAtPlayer(target, angle);
-            painter.shotTaken = true;
+        int dist = game.approxDistance(posX - game.ballX, posY - game.ballY);
+        if (game.ballTeam == 3 - team && dist < 750) {
+            game.takeBall(team, slot, true);
+            int target = slot + 1 + (game.random.nextInt() & 3);
+            int angle = 64 - (game.random.nextInt() & 127); 
+            game.aimAtPlayer(target, angle);
+            game.shotTaken = true;
         } else {
             trackBallX();
         }
@@ -467,22 +467,22 @@ public class Player {
     
     private void defend() {
         if (!hasBall) {
-            if (painter.passState != team) {
-                int dist = painter.approxDistance(posX - painter.ballX, posY - painter.ballY);
-                if (painter.passState == 0) {
-                    if (dist < 1500 && painter.passCooldown < 1) {                    
-                        if (painter.tryPass(team, slot, true)) {
+            if (game.ballTeam != team) {
+                int dist = game.approxDistance(posX - game.ballX, posY - game.ballY);
+                if (game.ballTeam == 0) {
+                    if (dist < 1500 && game.passCooldown < 1) {                    
+                        if (game.takeBall(team, slot, true)) {
                             pursue();
                             return;
                         }
                     }
-                } else if (dist < 800 && painter.passCooldown < 1) {
-                    if (painter.tryPass(team, slot, false)) {
+                } else if (dist < 800 && game.passCooldown < 1) {
+                    if (game.takeBall(team, slot, false)) {
                         pursue();
                         return;
                     }
                 }
-                if (slot == painter.nearestPlayers[team]) {
+                if (slot == game.nearestPlayers[team]) {
                     leadBall();
                 } else {
                     followBall();
@@ -542,11 +542,11 @@ public class Player {
                    }
                }
                settling = false; 
-               painter.playersSettling--;
+               game.playersSettling--;
             } else {
                moveState = 2;
            }                
-        } else if (!painter.playActive) {
+        } else if (!game.playActive) {
             return;
         } else if (team == 0) {
             return;
@@ -556,11 +556,11 @@ public class Player {
         switch (role) {
           
             case 0: {
-                if (painter.ballZone == team || hasBall || kick) {
+                if (game.ballZone == team || hasBall || nearest) {
                     if (hasBall) {
-                        int target = slot + 1 + (painter.random.nextInt() & 1);
-                        int angle = 64 - (painter.random.nextInt() & 127);
-                        painter.aimAtPlayer(target, angle);
+                        int target = slot + 1 + (game.random.nextInt() & 1);
+                        int angle = 64 - (game.random.nextInt() & 127);
+                        game.aimAtPlayer(target, angle);
                         hasBall = false;
                     } else {
                             intercept();
@@ -572,7 +572,7 @@ public class Player {
             }
             case 1:
             case 2: {
-                if (hasBall || painter.ballZone != team) {
+                if (hasBall || game.ballZone != team) {
                         defend();
                 } else {
                     returnHome();
@@ -580,7 +580,7 @@ public class Player {
                 break;
             }
             case 3: {
-                if (painter.ballZone == 0 || hasBall || kick) {
+                if (game.ballZone == 0 || hasBall || nearest) {
                         defend();
                 } else {
                         returnHome();
@@ -589,7 +589,7 @@ public class Player {
             }
             case 4:
             case 5: {
-                if (painter.ballZone == team) {
+                if (game.ballZone == team) {
                     defend();
                 } else {
                     returnHome();
@@ -617,9 +617,9 @@ public class Player {
             n = 21;
             facing = 0;
         }
-        frame = table[n++] + facing;
-        stepRepeat = table[n++];
-        stepDuration = table[n];
+        frame = animations[n++] + facing;
+        stepRepeat = animations[n++];
+        stepDuration = animations[n];
         cachedFacing = facing;
         cachedState = moveState;
     }

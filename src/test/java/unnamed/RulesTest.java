@@ -23,8 +23,8 @@ public class RulesTest {
     public void park() {
         start();
         onEventThread(() -> MenuScreen.state = 102);
-        HockeyGame.passState = 0;
-        HockeyGame.passTargetIndex = 0;
+        HockeyGame.ballTeam = 0;
+        HockeyGame.ballCarrier = 0;
         HockeyGame.shotTaken = false;
         HockeyGame.ballVelX = 0;
         HockeyGame.ballVelY = 0;
@@ -72,23 +72,23 @@ public class RulesTest {
     @Test
     public void passesStealsAndShots() {
         Player[] players = HockeyGame.players;
-        assertTrue(HockeyGame.tryPass(1, 4, true));
+        assertTrue(HockeyGame.takeBall(1, 4, true));
         assertTrue(players[4].hasBall);
         assertEquals(1, players[4].moveState);
-        assertTrue(HockeyGame.tryPass(2, 9, true));
+        assertTrue(HockeyGame.takeBall(2, 9, true));
         assertFalse(players[4].hasBall);
-        assertEquals(2, HockeyGame.passState);
-        assertEquals(9, HockeyGame.passTargetIndex);
+        assertEquals(2, HockeyGame.ballTeam);
+        assertEquals(9, HockeyGame.ballCarrier);
 
         // right after a pass no steal can succeed
-        assertFalse(HockeyGame.tryPass(1, 3, false));
+        assertFalse(HockeyGame.takeBall(1, 3, false));
         assertEquals(2, HockeyGame.passCooldown);
         assertTrue(players[9].hasBall);
 
         // the away team can't take the rebound of its own shot at the home goal
         HockeyGame.shotTaken = true;
         HockeyGame.ballZone = 1;
-        assertFalse(HockeyGame.tryPass(2, 8, true));
+        assertFalse(HockeyGame.takeBall(2, 8, true));
         HockeyGame.shotTaken = false;
 
         // fire without the puck next to it steals it, fire with it passes or shoots
@@ -96,15 +96,15 @@ public class RulesTest {
         skater.selected = true;
         HockeyGame.ballX = skater.posX;
         HockeyGame.ballY = skater.posY;
-        HockeyGame.paused = true;
+        HockeyGame.firePressed = true;
         skater.step();
         assertTrue(skater.hasBall);
-        assertEquals(1, HockeyGame.passState);
-        assertFalse(HockeyGame.paused);
-        HockeyGame.paused = true;
+        assertEquals(1, HockeyGame.ballTeam);
+        assertFalse(HockeyGame.firePressed);
+        HockeyGame.firePressed = true;
         skater.step();
         assertFalse(skater.hasBall);
-        assertEquals(0, HockeyGame.passState);
+        assertEquals(0, HockeyGame.ballTeam);
         assertTrue(HockeyGame.ballVelY != 0 || HockeyGame.ballVelX != 0);
         skater.selected = false;
     }

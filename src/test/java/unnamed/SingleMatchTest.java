@@ -66,7 +66,7 @@ public class SingleMatchTest {
         hold(RIGHT, 600);
         assertTrue(skater.posX > x + 1000);
         press(FIRE);
-        waitFor("the skater to take the fire key", () -> !HockeyGame.paused);
+        waitFor("the skater to take the fire key", () -> !HockeyGame.firePressed);
         press('0');
         waitFor("the switch to the skater nearest the puck", () -> !HockeyGame.switchPending);
 
@@ -75,7 +75,7 @@ public class SingleMatchTest {
         assertEquals(1, GameCanvas.gameState);
         HockeyGame.teamPower[1] = 1000;
         HockeyGame.ballOutOfBounds = false;
-        HockeyGame.passState = 0;
+        HockeyGame.ballTeam = 0;
         for (int i = 0; i < 12; i++) {
             HockeyGame.players[i].hasBall = false;
             HockeyGame.players[i].posY = 0;
