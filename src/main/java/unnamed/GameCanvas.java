@@ -12,7 +12,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static int gameState = 0;
     public static int canvasWidth, canvasHeight;
-    public static Font font, smallFont, mediumFont;
+    public static Font largeFont, smallFont, mediumFont;
     public static Image bannerImage;
     public static Sound sound;
 
@@ -28,16 +28,16 @@ public class GameCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         bannerImage = SpriteSet.loadImage("/t.png");
         sound = new Sound();
         game = new HockeyGame();
         menu = new MenuScreen(game);
 
         MenuScreen.textHeight = mediumFont.getHeight();
-        MenuScreen.selectionHeight = font.getHeight();
-        MenuScreen.lineHeight = font.getHeight() + 4;
-        MenuScreen.animFrame = smallFont.getHeight() + 4;
+        MenuScreen.selectionHeight = largeFont.getHeight();
+        MenuScreen.lineHeight = largeFont.getHeight() + 4;
+        MenuScreen.listTop = smallFont.getHeight() + 4;
 
         while (true) {
             repaint();

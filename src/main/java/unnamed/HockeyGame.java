@@ -70,7 +70,7 @@ public class HockeyGame {
     /**
      * First line of text.txt, shown while the match graphics load
      */
-    public static String scoreBarText;
+    public static String loadingText;
     private static String scoreLabels[];
     private static String clockText;
     private static long lastClockUpdate;
@@ -482,7 +482,7 @@ public class HockeyGame {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                MenuScreen.drawOutlinedText(g, scoreBarText, centerX, centerY - (GameCanvas.font.getHeight() >> 1));
+                MenuScreen.drawOutlinedText(g, loadingText, centerX, centerY - (GameCanvas.largeFont.getHeight() >> 1));
                 screenState = 1;
             } else {
                 loadSprites(true);
@@ -538,7 +538,7 @@ public class HockeyGame {
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
         if (GameCanvas.gameState == 2) {
-            graphics.setFont(GameCanvas.font);
+            graphics.setFont(GameCanvas.largeFont);
 
             if (teamImages[0] != null) {
                 graphics.drawImage(teamImages[0], 0, screenHeight, 4 | 32);
@@ -947,7 +947,7 @@ public class HockeyGame {
     public void loadSprites(boolean first) {
         if (homeSprites == null) {
             homeSprites = new SpriteSet("teamset", true);
-            homeSprites.setColors(MenuScreen.unitTable[MenuScreen.playerSelection][0], MenuScreen.unitTable[MenuScreen.playerSelection][1], MenuScreen.unitTable[MenuScreen.playerSelection][2]);
+            homeSprites.setColors(MenuScreen.uniformColors[MenuScreen.playerSelection][0], MenuScreen.uniformColors[MenuScreen.playerSelection][1], MenuScreen.uniformColors[MenuScreen.playerSelection][2]);
             homeSprites.releasePalettes();
             System.gc();
             System.gc();
@@ -956,10 +956,10 @@ public class HockeyGame {
 
         if (awaySprites == null) {
             awaySprites = new SpriteSet("teamset", true);
-            if (MenuScreen.unitTable[MenuScreen.opponentSelection][1] == MenuScreen.unitTable[MenuScreen.playerSelection][1]) {
-                awaySprites.setColors(MenuScreen.unitTable[MenuScreen.opponentSelection][0], SpriteSet.fallbackColor, MenuScreen.unitTable[MenuScreen.opponentSelection][2]);
+            if (MenuScreen.uniformColors[MenuScreen.opponentSelection][1] == MenuScreen.uniformColors[MenuScreen.playerSelection][1]) {
+                awaySprites.setColors(MenuScreen.uniformColors[MenuScreen.opponentSelection][0], SpriteSet.fallbackColor, MenuScreen.uniformColors[MenuScreen.opponentSelection][2]);
             } else {
-                awaySprites.setColors(MenuScreen.unitTable[MenuScreen.opponentSelection][0], MenuScreen.unitTable[MenuScreen.opponentSelection][1], MenuScreen.unitTable[MenuScreen.opponentSelection][2]);
+                awaySprites.setColors(MenuScreen.uniformColors[MenuScreen.opponentSelection][0], MenuScreen.uniformColors[MenuScreen.opponentSelection][1], MenuScreen.uniformColors[MenuScreen.opponentSelection][2]);
             }
             awaySprites.releasePalettes();
             System.gc();
@@ -1043,7 +1043,7 @@ public class HockeyGame {
     private void loadText() {
         InputStream in = getClass().getResourceAsStream("/text.txt");
 
-        scoreBarText = readLine(in);
+        loadingText = readLine(in);
         MenuScreen.infoStrings = new String[5];
         for (int i = 0; i < 5; i++) {
             MenuScreen.infoStrings[i] = readLine(in);
@@ -1060,16 +1060,16 @@ public class HockeyGame {
         for (int i = 0; i < 2; i++) {
             MenuScreen.titleLabels[i] = readLine(in);
         }
-        MenuScreen.playerNames = new String[16];
+        MenuScreen.teamNames = new String[16];
         for (int i = 0; i < 16; i++) {
-            MenuScreen.playerNames[i] = readLine(in);
+            MenuScreen.teamNames[i] = readLine(in);
         }
-        MenuScreen.itemNames = new String[3][];
+        MenuScreen.helpLines = new String[3][];
         for (int i = 0; i < 3; i++) {
-            MenuScreen.itemNames[i] = new String[7];
+            MenuScreen.helpLines[i] = new String[7];
             readLine(in);
             for (int j = 0; j < 7; j++) {
-                MenuScreen.itemNames[i][j] = readLine(in);
+                MenuScreen.helpLines[i][j] = readLine(in);
             }
         }
 
@@ -1117,7 +1117,7 @@ public class HockeyGame {
             }
         }
 
-        MenuScreen.scrollOffset = GameCanvas.smallFont.stringWidth(MenuScreen.menuLabels[maxRow][maxCol]);
+        MenuScreen.maxLabelWidth = GameCanvas.smallFont.stringWidth(MenuScreen.menuLabels[maxRow][maxCol]);
 
         try {
             in.close();

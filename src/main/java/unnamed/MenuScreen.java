@@ -11,14 +11,14 @@ import pack.ActionHockey;
 public class MenuScreen {
 	public static boolean redrawn = false;
 	public static int lineHeight;
-	public static int animFrame;
+	public static int listTop;
 	public static int selectionHeight;
 	public static int lastAction;
 	public static int textHeight;
-	public static int scrollOffset;
+	public static int maxLabelWidth;
 	
 	public static int volumeLevel = 3;
-	public static boolean optionFlag = true;
+	public static boolean soundOn = true;
 	private static final String[] saveSlotNames = {"single","playoff"};
 	private String[] highScoreNames;
 	private int[] highScores;
@@ -37,7 +37,7 @@ public class MenuScreen {
 	private int fadeStep = 0;
 	private int spare = 0;
 	public static String[][] menuLabels;
-	public static String[][] itemNames;
+	public static String[][] helpLines;
 	public static String[] infoStrings;
 	public static String[][] creditLines = {{"Copyright","(c) 2004 Acme Games","All rights","reserved!"},
 											{"For support","issues please","contact","info@publisher.example"},
@@ -47,27 +47,27 @@ public class MenuScreen {
 	public static String[] resultLabels;
 	public static String[] roundLabels;
 	public static String[] titleLabels;
-	public static String[] playerNames;
+	public static String[] teamNames;
 	public static String[] statLabels;
 	public static String[] imageNames = { "fl", "fda", "fo", "fj", "fsw", "ffi", "fka", "fu",
 								   		  "fd", "ff", "fsl", "fk", "fr", "fa", "ft", "fs" };
 	
-	public static final byte[][] unitTable = { { SpriteSet.UNIT_1, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
-								   			   { SpriteSet.UNIT_3, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
-								   			   { SpriteSet.UNIT_3, SpriteSet.UNIT_2, SpriteSet.UNIT_3 },
-								   			   { SpriteSet.UNIT_1, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
-								   			   { SpriteSet.UNIT_1, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
-								   			   { SpriteSet.UNIT_4, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
-								   			   { SpriteSet.UNIT_4, SpriteSet.UNIT_5, SpriteSet.UNIT_6 },
-								   			   { SpriteSet.UNIT_4, SpriteSet.UNIT_6, SpriteSet.UNIT_5 },
-								   			   { SpriteSet.UNIT_1, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
-								   			   { SpriteSet.UNIT_2, SpriteSet.UNIT_4, SpriteSet.UNIT_6 },
-								               { SpriteSet.UNIT_4, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
-											   { SpriteSet.UNIT_2, SpriteSet.UNIT_2, SpriteSet.UNIT_2 },
-											   { SpriteSet.UNIT_3, SpriteSet.UNIT_4, SpriteSet.UNIT_3 },
-											   { SpriteSet.UNIT_2, SpriteSet.UNIT_2, SpriteSet.UNIT_6 },
-											   { SpriteSet.UNIT_4, SpriteSet.UNIT_3, SpriteSet.UNIT_3 },
-											   { SpriteSet.UNIT_4, SpriteSet.UNIT_6, SpriteSet.UNIT_5 } };
+	public static final byte[][] uniformColors = { { SpriteSet.RED, SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY },
+								   			   { SpriteSet.LIGHT_GRAY, SpriteSet.LIGHT_GRAY, SpriteSet.LIGHT_GRAY },
+								   			   { SpriteSet.LIGHT_GRAY, SpriteSet.DARK_GRAY, SpriteSet.LIGHT_GRAY },
+								   			   { SpriteSet.RED, SpriteSet.LIGHT_GRAY, SpriteSet.LIGHT_GRAY },
+								   			   { SpriteSet.RED, SpriteSet.LIGHT_GRAY, SpriteSet.LIGHT_GRAY },
+								   			   { SpriteSet.BLUE, SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY },
+								   			   { SpriteSet.BLUE, SpriteSet.YELLOW, SpriteSet.LIGHT_BLUE },
+								   			   { SpriteSet.BLUE, SpriteSet.LIGHT_BLUE, SpriteSet.YELLOW },
+								   			   { SpriteSet.RED, SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY },
+								   			   { SpriteSet.DARK_GRAY, SpriteSet.BLUE, SpriteSet.LIGHT_BLUE },
+								               { SpriteSet.BLUE, SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY },
+											   { SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY },
+											   { SpriteSet.LIGHT_GRAY, SpriteSet.BLUE, SpriteSet.LIGHT_GRAY },
+											   { SpriteSet.DARK_GRAY, SpriteSet.DARK_GRAY, SpriteSet.LIGHT_BLUE },
+											   { SpriteSet.BLUE, SpriteSet.LIGHT_GRAY, SpriteSet.LIGHT_GRAY },
+											   { SpriteSet.BLUE, SpriteSet.LIGHT_BLUE, SpriteSet.YELLOW } };
 	
 	public static int round = 0;
 	public int[] teamIndices = new int[8];
@@ -94,14 +94,14 @@ public class MenuScreen {
 		this.game = game;
 	}
 		
-	private void returnToMenu () {
+	private void beginMatch () {
 		HockeyGame.computerControl = false;
 		releaseSprite();
 		game.startMatch();
 		GameCanvas.gameState = 2;
 	}
 	
-	private void exitState () {
+	private void resumeMatch () {
 		GameCanvas.gameState = 2;
 		releaseSprite();
 	}
@@ -178,8 +178,8 @@ public class MenuScreen {
 				GameCanvas.sound.setVolume(volumeLevel);
 				break;
 			case 22://Sound
-				optionFlag = !optionFlag;
-				GameCanvas.sound.setSoundEnabled(optionFlag);
+				soundOn = !soundOn;
+				GameCanvas.sound.setSoundEnabled(soundOn);
 				break;
 			case 23:  //Back to the top-level menu
 				state = 2;
@@ -206,7 +206,7 @@ public class MenuScreen {
 				state = 4;
 				break;
 			case 51:
-				exitState();
+				resumeMatch();
 				break;
 			case 52:  //New match
 				HockeyGame.computerControl = true;
@@ -214,7 +214,7 @@ public class MenuScreen {
 				state = 11;
 				break;
 			case 61:
-				exitState();
+				resumeMatch();
 				break;
 			case 62:  //Playoff - new match
 				HockeyGame.computerControl = true;
@@ -238,11 +238,11 @@ public class MenuScreen {
 			case 111://Team selected - choose the opponent
 				repaintNeeded = true;
 				state = 112;
-				opponentSelection = (playerSelection == 0) ? (playerNames.length - 1) : (playerSelection - 1);
+				opponentSelection = (playerSelection == 0) ? (teamNames.length - 1) : (playerSelection - 1);
 				break;
 			case 112: //Opponent selected - start the match
 				state = 51;
-				returnToMenu();
+				beginMatch();
 				break;
 			case 113:
 				HockeyGame.resetKickoff();
@@ -261,19 +261,19 @@ public class MenuScreen {
 				break;
 			case 121:	//Playoff - draw the bracket
 				teamIndices[0] = playerSelection;
-				int tmpInt = 0;
+				int team = 0;
 				do {
-					tmpInt = teamIndices[1] = Math.abs(HockeyGame.random.nextInt()%6);
-				} while ( tmpInt == playerSelection);
+					team = teamIndices[1] = Math.abs(HockeyGame.random.nextInt()%6);
+				} while ( team == playerSelection);
 				for (int i = 2; i < 8; i++) {
-					int moreNearbyFound = 0;
-					while (moreNearbyFound == 0) {
-						tmpInt = Math.abs(HockeyGame.random.nextInt()%playerNames.length);
-						moreNearbyFound = 1;
+					int unique = 0;
+					while (unique == 0) {
+						team = Math.abs(HockeyGame.random.nextInt()%teamNames.length);
+						unique = 1;
 						for (int j = 0; j < i; j++)
-							if (teamIndices[j] == tmpInt) moreNearbyFound = 0;
+							if (teamIndices[j] == team) unique = 0;
 					}
-					teamIndices[i] = tmpInt;
+					teamIndices[i] = team;
 				}
 				roundOver = false;
 				round = 1;
@@ -285,7 +285,7 @@ public class MenuScreen {
 					opponentSelection = teamIndices[1];
 					game.releaseMatchSprites();
 					state = 61;
-					returnToMenu();
+					beginMatch();
 					break;
 				}
 				// The player is out: the rest of the round is simulated
@@ -324,8 +324,8 @@ public class MenuScreen {
 				break;
 			case 124: //Playoff Table - Round Report
 				if (round != 3) {
-					int nearbyFound = 8 >> round;
-					for (int i = 0; i < nearbyFound; i++) {
+					int winners = 8 >> round;
+					for (int i = 0; i < winners; i++) {
 						if (matchScores[i * 2] > matchScores[i * 2 + 1])
 							teamIndices[i] = teamIndices[i * 2];
 						else
@@ -364,20 +364,20 @@ public class MenuScreen {
 				GameCanvas.sound.setVolume(volumeLevel);
 				break;
 			case 22: //Option - Submenu Sound
-				optionFlag = !optionFlag;
-				GameCanvas.sound.setSoundEnabled(optionFlag);
+				soundOn = !soundOn;
+				GameCanvas.sound.setSoundEnabled(soundOn);
 				break;
 			case 101: //Credits
 				creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
 				break;
 			case 111: //Team selection
 			case 121: //Playoff
-				playerSelection = (playerSelection == playerNames.length - 1) ? 0 : playerSelection + 1;
+				playerSelection = (playerSelection == teamNames.length - 1) ? 0 : playerSelection + 1;
 				repaintNeeded = true;
 				break;
 			case 112: //Opponent selection
-				opponentSelection = (opponentSelection == playerNames.length - 1) ? 0 : opponentSelection + 1;
-				if (opponentSelection == playerSelection) opponentSelection = (playerSelection == playerNames.length - 1) ? 0 : playerSelection + 1;
+				opponentSelection = (opponentSelection == teamNames.length - 1) ? 0 : opponentSelection + 1;
+				if (opponentSelection == playerSelection) opponentSelection = (playerSelection == teamNames.length - 1) ? 0 : playerSelection + 1;
 				repaintNeeded = true;
 				break;
 			}
@@ -390,20 +390,20 @@ public class MenuScreen {
 				GameCanvas.sound.setVolume(volumeLevel);
 				break;
 			case 22: //Option - Submenu Sound
-				optionFlag = !optionFlag;
-				GameCanvas.sound.setSoundEnabled(optionFlag);
+				soundOn = !soundOn;
+				GameCanvas.sound.setSoundEnabled(soundOn);
 				break;
 			case 101: //Credits
 				creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
 				break;
 			case 111: //Team selection
 			case 121: //Playoff
-				playerSelection = (playerSelection == 0) ? playerNames.length - 1 : playerSelection - 1;
+				playerSelection = (playerSelection == 0) ? teamNames.length - 1 : playerSelection - 1;
 				repaintNeeded = true;
 				break;
 			case 112: //Opponent selection
-				opponentSelection = (opponentSelection == 0) ? playerNames.length - 1 : opponentSelection - 1;
-				if (opponentSelection == playerSelection) opponentSelection = (opponentSelection == 0) ? playerNames.length - 1 : opponentSelection - 1;
+				opponentSelection = (opponentSelection == 0) ? teamNames.length - 1 : opponentSelection - 1;
+				if (opponentSelection == playerSelection) opponentSelection = (opponentSelection == 0) ? teamNames.length - 1 : opponentSelection - 1;
 				repaintNeeded = true;
 				break;
 			}
@@ -419,19 +419,19 @@ public class MenuScreen {
 					volumeLevel = (volumeLevel == 0) ? volumeLevel : volumeLevel - 1;
 					break;
 				case 22: //Option - Submenu Sound
-					optionFlag = !optionFlag;
+					soundOn = !soundOn;
 					break;
 				case 101: //Credits - next page
 					creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
 					break;
 				case 111: //Team selection
 				case 121: //Playoff
-					playerSelection = (playerSelection == 0) ? playerNames.length - 1 : playerSelection - 1;
+					playerSelection = (playerSelection == 0) ? teamNames.length - 1 : playerSelection - 1;
 					repaintNeeded = true;
 					break;
 				case 112: //Opponent selection
-					opponentSelection = (opponentSelection == 0) ? playerNames.length - 1 : opponentSelection - 1;
-					if (opponentSelection == playerSelection) opponentSelection = (opponentSelection == 0) ? playerNames.length - 1 : opponentSelection - 1;
+					opponentSelection = (opponentSelection == 0) ? teamNames.length - 1 : opponentSelection - 1;
+					if (opponentSelection == playerSelection) opponentSelection = (opponentSelection == 0) ? teamNames.length - 1 : opponentSelection - 1;
 					repaintNeeded = true;
 					break;
 				}
@@ -449,20 +449,20 @@ public class MenuScreen {
 					GameCanvas.sound.setVolume(volumeLevel);
 					break;
 				case 22: //Option - Submenu Sound
-					optionFlag = !optionFlag;
-					GameCanvas.sound.setSoundEnabled(optionFlag);
+					soundOn = !soundOn;
+					GameCanvas.sound.setSoundEnabled(soundOn);
 					break;
 				case 101: //Credits
 					creditsPage = (creditsPage == creditLines.length-1) ? 0 : creditsPage + 1;
 					break;
 				case 111: //Team selection
 				case 121: //Playoff
-					playerSelection = (playerSelection == playerNames.length - 1) ? 0 : playerSelection + 1;
+					playerSelection = (playerSelection == teamNames.length - 1) ? 0 : playerSelection + 1;
 					repaintNeeded = true;
 					break;
 				case 112: //Opponent selection
-					opponentSelection = (opponentSelection == playerNames.length - 1) ? 0 : opponentSelection + 1;
-					if (opponentSelection == playerSelection) opponentSelection = (playerSelection == playerNames.length - 1) ? 0 : playerSelection + 1;
+					opponentSelection = (opponentSelection == teamNames.length - 1) ? 0 : opponentSelection + 1;
+					if (opponentSelection == playerSelection) opponentSelection = (playerSelection == teamNames.length - 1) ? 0 : playerSelection + 1;
 					repaintNeeded = true;
 					break;
 				}
@@ -506,7 +506,7 @@ public class MenuScreen {
 	public static void drawOutlinedText(Graphics g, String text, int x, int y) {
 		g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 		if(GameCanvas.smallFont.stringWidth(text) > HockeyGame.screenWidth)
-			g.setFont(GameCanvas.font);
+			g.setFont(GameCanvas.largeFont);
 		else
 			g.setFont(GameCanvas.smallFont);
 		g.setColor(50,50,200);
@@ -525,15 +525,15 @@ public class MenuScreen {
 		if (group < 10) {
 			game.paint(g);
 			if(HockeyGame.screenState != 2) {
-				g.setFont(GameCanvas.font);
+				g.setFont(GameCanvas.largeFont);
 				g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-				drawOutlinedText(g, HockeyGame.scoreBarText, HockeyGame.centerX, HockeyGame.centerY - (GameCanvas.font.getHeight() >> 1));
+				drawOutlinedText(g, HockeyGame.loadingText, HockeyGame.centerX, HockeyGame.centerY - (GameCanvas.largeFont.getHeight() >> 1));
 				return;
 			}
 			g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-			if ((group != 5) && (group != 6) && (animFrame > 3)) {
+			if ((group != 5) && (group != 6) && (listTop > 3)) {
 				if (group != 0) {
 					drawOutlinedText(g, menuLabels[0][group-1], HockeyGame.centerX, 1);
 				} else {
@@ -542,12 +542,12 @@ public class MenuScreen {
 			}
 			if (group == 6) group = 5;
 			for (int i = 0; i < menuLabels[group].length; i++) {
-				int printY = i * lineHeight + animFrame;
+				int printY = i * lineHeight + listTop;
 				if (i != item) {
 					
 					g.setFont(GameCanvas.mediumFont);
 					int margins = HockeyGame.screenWidth >> 3;
-					if (GameCanvas.canvasWidth - 3 * margins - 20 < scrollOffset) margins = (scrollOffset + 20 - GameCanvas.canvasWidth)/-3;
+					if (GameCanvas.canvasWidth - 3 * margins - 20 < maxLabelWidth) margins = (maxLabelWidth + 20 - GameCanvas.canvasWidth)/-3;
 					int margins_2;
 					
 					margins_2 = ((lineHeight-textHeight) >> 1) - 1;
@@ -562,16 +562,16 @@ public class MenuScreen {
 					int currentState = (group * 10) + (i +1);
 					if (currentState == 21) text = text + " " + Long.toString(volumeLevel);
 					if (currentState == 22) {
-						if (optionFlag == true) text = text + " " + infoStrings[0];
+						if (soundOn == true) text = text + " " + infoStrings[0];
 						else text = text + " " +infoStrings[1];
 					}
 					g.drawString(text, HockeyGame.centerX, printY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
-			int printYS = item * lineHeight + animFrame - ((selectionHeight-textHeight) >> 1);
-			g.setFont(GameCanvas.font);
+			int printYS = item * lineHeight + listTop - ((selectionHeight-textHeight) >> 1);
+			g.setFont(GameCanvas.largeFont);
 			int fillBuff = GameCanvas.canvasWidth / 16;
-			if (GameCanvas.canvasWidth - 3 * fillBuff - 20 < scrollOffset) fillBuff = 0;
+			if (GameCanvas.canvasWidth - 3 * fillBuff - 20 < maxLabelWidth) fillBuff = 0;
 			int fill = (lineHeight-selectionHeight)>>1;
 			int fill2 = ((lineHeight-selectionHeight)>>1-selectionHeight)>>1;
 			if (fill < 0) fill=1;
@@ -589,7 +589,7 @@ public class MenuScreen {
 			if(currentState == 21)
 				text = text + " " + Long.toString(volumeLevel);
 			if(currentState == 22) {
-				if(optionFlag == true)
+				if(soundOn == true)
 					text = text + " " + infoStrings[0];
 				else
 					text = text + " " + infoStrings[1];
@@ -601,7 +601,7 @@ public class MenuScreen {
 			
 			if((state == 115) || (state == 127)) {
 				int xOffset = HockeyGame.screenWidth >> 3;
-				int y = animFrame + (entryIndex * (lineHeight-1));
+				int y = listTop + (entryIndex * (lineHeight-1));
 					
 				String str = capitalizeName(getTypedText());
 				g.setColor(255,255,255);
@@ -616,11 +616,11 @@ public class MenuScreen {
 			}
 			
 			if ((state == 116) || (state == 128)) {
-				g.setFont(GameCanvas.font);
+				g.setFont(GameCanvas.largeFont);
 				g.setClip(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-				drawOutlinedText(g, HockeyGame.scoreBarText, HockeyGame.centerX, HockeyGame.centerY - (GameCanvas.font.getHeight() >> 1));
+				drawOutlinedText(g, HockeyGame.loadingText, HockeyGame.centerX, HockeyGame.centerY - (GameCanvas.largeFont.getHeight() >> 1));
 				state = state +1;
 				return;
 			}
@@ -630,18 +630,18 @@ public class MenuScreen {
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				
-				if(animFrame > 3)
+				if(listTop > 3)
 					drawOutlinedText(g, menuLabels[(state - 71)/10][state-102], HockeyGame.centerX, 5);
 				
-				int nearbyFound = state-102;
+				int topic = state-102;
 				g.setFont(GameCanvas.mediumFont);
 
 				g.setColor(50,50,200);
 				for (int i = 0; i < 7; i++) {
 					int currentX = HockeyGame.centerX;
 					
-					int currentY = i * (lineHeight-1) + animFrame;
-					g.drawString(itemNames[nearbyFound][i], currentX, currentY, Graphics.HCENTER | Graphics.TOP);
+					int currentY = i * (lineHeight-1) + listTop;
+					g.drawString(helpLines[topic][i], currentX, currentY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			
@@ -656,7 +656,7 @@ public class MenuScreen {
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 				
-				if(animFrame > 3) {
+				if(listTop > 3) {
 					if ((state == 105) || (state == 114) || (state == 118))
 						drawOutlinedText(g, menuLabels[1][0], HockeyGame.centerX, 5);
 					else	//106, 126 or 130
@@ -665,11 +665,11 @@ public class MenuScreen {
 				g.setFont(GameCanvas.mediumFont);
 				
 				g.setColor(50,50,200);
-				for (int nearbyFound = 0; nearbyFound < highScoreNames.length; nearbyFound++) {
+				for (int row = 0; row < highScoreNames.length; row++) {
 					int xMarg = HockeyGame.screenWidth >> 3;
-					int y = animFrame + (nearbyFound * (lineHeight - 1));
-					g.drawString(highScoreNames[nearbyFound], xMarg, y, Graphics.LEFT | Graphics.TOP);
-					g.drawString(Long.toString(highScores[nearbyFound]), HockeyGame.screenWidth - xMarg, y, Graphics.RIGHT | Graphics.TOP);
+					int y = listTop + (row * (lineHeight - 1));
+					g.drawString(highScoreNames[row], xMarg, y, Graphics.LEFT | Graphics.TOP);
+					g.drawString(Long.toString(highScores[row]), HockeyGame.screenWidth - xMarg, y, Graphics.RIGHT | Graphics.TOP);
 				}
 				if((state == 114) || (state == 126)) {
 					g.drawString(infoStrings[3], 2, HockeyGame.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
@@ -702,12 +702,12 @@ public class MenuScreen {
 				if(HockeyGame.screenWidth < 128) {
 					g.setFont(GameCanvas.mediumFont);
 				} else {
-					g.setFont(GameCanvas.font);
+					g.setFont(GameCanvas.largeFont);
 				}
 				g.setColor(50,50,200);
-				g.drawString(playerNames[playerSelection], HockeyGame.centerX, (30 * HockeyGame.screenHeight) / 128, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(teamNames[playerSelection], HockeyGame.centerX, (30 * HockeyGame.screenHeight) / 128, Graphics.HCENTER | Graphics.TOP);
 				g.drawString("-"							   , HockeyGame.centerX, (45 * HockeyGame.screenHeight) / 128, Graphics.HCENTER | Graphics.TOP);
-				g.drawString(playerNames[opponentSelection] , HockeyGame.centerX, (60 * HockeyGame.screenHeight) / 128, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(teamNames[opponentSelection] , HockeyGame.centerX, (60 * HockeyGame.screenHeight) / 128, Graphics.HCENTER | Graphics.TOP);
 
 				g.drawString(
 						Long.toString(HockeyGame.scores[1]) + " : " + Long.toString(HockeyGame.scores[2])
@@ -726,34 +726,34 @@ public class MenuScreen {
 				
 				g.setFont(GameCanvas.mediumFont);
 				
-				if(animFrame > 3)
+				if(listTop > 3)
 					drawOutlinedText(g, roundLabels[round-1], HockeyGame.centerX, 5);
 				
 				g.setFont(GameCanvas.mediumFont);
 				
-				for (int nearbyFound = 0; nearbyFound < matchCount; nearbyFound++) {
-					if (teamIndices[nearbyFound * 2] == playerSelection) g.setColor(100,100,255); //blue
+				for (int match = 0; match < matchCount; match++) {
+					if (teamIndices[match * 2] == playerSelection) g.setColor(100,100,255); //blue
 					else g.setColor(50,50,200);
-					g.drawString(playerNames[teamIndices[nearbyFound * 2]], (10 * HockeyGame.screenWidth) >> 7, nearbyFound * 2 * (lineHeight - 2) + animFrame, Graphics.LEFT | Graphics.TOP);
-					if (teamIndices[nearbyFound * 2 + 1] == playerSelection) g.setColor(100,100,255); //blue
+					g.drawString(teamNames[teamIndices[match * 2]], (10 * HockeyGame.screenWidth) >> 7, match * 2 * (lineHeight - 2) + listTop, Graphics.LEFT | Graphics.TOP);
+					if (teamIndices[match * 2 + 1] == playerSelection) g.setColor(100,100,255); //blue
 					else g.setColor(50,50,200);
-					g.drawString(playerNames[teamIndices[nearbyFound * 2 + 1]], (20 * HockeyGame.screenWidth) >> 7, nearbyFound * 2 * (lineHeight - 2) + animFrame + lineHeight - 2, Graphics.LEFT | Graphics.TOP);
+					g.drawString(teamNames[teamIndices[match * 2 + 1]], (20 * HockeyGame.screenWidth) >> 7, match * 2 * (lineHeight - 2) + listTop + lineHeight - 2, Graphics.LEFT | Graphics.TOP);
 					if (state == 124) {
 						g.setColor(50,50,200);
-						g.drawString(Long.toString(matchScores[nearbyFound * 2])
+						g.drawString(Long.toString(matchScores[match * 2])
 								+ " : "
-								+ Long.toString(matchScores[nearbyFound * 2 + 1]),
-								HockeyGame.screenWidth - (5 * HockeyGame.screenWidth) / 128, nearbyFound * 2 * (lineHeight - 2) + animFrame + 3, Graphics.RIGHT | Graphics.TOP);
+								+ Long.toString(matchScores[match * 2 + 1]),
+								HockeyGame.screenWidth - (5 * HockeyGame.screenWidth) / 128, match * 2 * (lineHeight - 2) + listTop + 3, Graphics.RIGHT | Graphics.TOP);
 					}
 				}
 				return;
 			case 125: //Playoff Report
 				g.setColor(255,255,255);
 				g.fillRect(0, 0, HockeyGame.screenWidth, HockeyGame.screenHeight);
-				if(GameCanvas.font.stringWidth(resultLabels[4]) > HockeyGame.screenWidth)
+				if(GameCanvas.largeFont.stringWidth(resultLabels[4]) > HockeyGame.screenWidth)
 					g.setFont(GameCanvas.mediumFont);
 				else
-					g.setFont(GameCanvas.font);
+					g.setFont(GameCanvas.largeFont);
 				g.setColor(50,50,255);
 				g.drawString(resultLabels[4], HockeyGame.centerX, (10 * HockeyGame.screenHeight) >> 7, Graphics.HCENTER | Graphics.TOP);
 				int teamIndex;
@@ -762,7 +762,7 @@ public class MenuScreen {
 				} else {
 					teamIndex = teamIndices[1];
 				}
-				drawOutlinedText(g, playerNames[teamIndex], HockeyGame.centerX, (40 * HockeyGame.screenHeight) >> 7);
+				drawOutlinedText(g, teamNames[teamIndex], HockeyGame.centerX, (40 * HockeyGame.screenHeight) >> 7);
 				g.drawString(resultLabels[3] + Long.toString(totalScore), HockeyGame.centerX, (80 * HockeyGame.screenHeight) >> 7, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 111:
@@ -777,14 +777,14 @@ public class MenuScreen {
 					g.fillRect(0,0, HockeyGame.screenWidth, HockeyGame.screenHeight);
 					if ((state == 111) || (state == 121)) {
 						image = SpriteSet.loadImage("/" + imageNames[playerSelection] + ".png");
-						sprite.setColors(unitTable[playerSelection][0],
-										  unitTable[playerSelection][1],
-										  unitTable[playerSelection][2]);
+						sprite.setColors(uniformColors[playerSelection][0],
+										  uniformColors[playerSelection][1],
+										  uniformColors[playerSelection][2]);
 					} else {
 						image = SpriteSet.loadImage("/" + imageNames[opponentSelection] + ".png");
-						sprite.setColors(unitTable[opponentSelection][0],
-								  	  	  unitTable[opponentSelection][1],
-								  	  	  unitTable[opponentSelection][2]);
+						sprite.setColors(uniformColors[opponentSelection][0],
+								  	  	  uniformColors[opponentSelection][1],
+								  	  	  uniformColors[opponentSelection][2]);
 					}
 					repaintNeeded = false;
 				}
@@ -818,7 +818,7 @@ public class MenuScreen {
 				
 				if ((state == 111) || (state == 121)) {
 					g.drawString(titleLabels[0], HockeyGame.centerX, 2, Graphics.HCENTER | Graphics.TOP);
-					g.drawString(playerNames[playerSelection], HockeyGame.centerX, 2 + fontHeight, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(teamNames[playerSelection], HockeyGame.centerX, 2 + fontHeight, Graphics.HCENTER | Graphics.TOP);
 					
 					g.drawString(statLabels[0],0,HockeyGame.screenHeight - 2 - (2 * fontHeight),Graphics.LEFT | Graphics.BOTTOM);
 					g.drawString(statLabels[1],0,HockeyGame.screenHeight - 2 - fontHeight,Graphics.LEFT | Graphics.BOTTOM);
@@ -830,7 +830,7 @@ public class MenuScreen {
 					
 				} else {
 					g.drawString(titleLabels[1], HockeyGame.centerX, 2, Graphics.HCENTER | Graphics.TOP);
-					g.drawString(playerNames[opponentSelection], HockeyGame.centerX, 2 + fontHeight, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(teamNames[opponentSelection], HockeyGame.centerX, 2 + fontHeight, Graphics.HCENTER | Graphics.TOP);
 					
 					g.drawString(statLabels[0],0,HockeyGame.screenHeight - 2 - (2 * fontHeight),Graphics.LEFT | Graphics.BOTTOM);
 					g.drawString(statLabels[1],0,HockeyGame.screenHeight - 2 - fontHeight,Graphics.LEFT | Graphics.BOTTOM);
@@ -881,7 +881,7 @@ public class MenuScreen {
 		textDone = false;
 	}
 	
-	public static void commitLetter() 
+	public static void endTextEntry() 
 	{
 		textEntryActive = false;
 		textDone = true;
@@ -923,7 +923,7 @@ public class MenuScreen {
 		if(index == -1) return false;
 		
 		if(index == 10 || index == 11) {
-			commitLetter();
+			endTextEntry();
 			return true;
 		}
 				

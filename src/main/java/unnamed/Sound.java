@@ -11,7 +11,7 @@ public class Sound {
     private final static int notes[] = {84, 76, 91, 72}, durations[] = {40, 400, 300, 30};
 
     int volume = MenuScreen.volumeLevel;
-    boolean enabled = MenuScreen.optionFlag;
+    boolean enabled = MenuScreen.soundOn;
 
     public void play(int sound) {
         if (!enabled) {

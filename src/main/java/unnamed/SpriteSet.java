@@ -39,14 +39,6 @@ public class SpriteSet {
     public static byte BLUE = 6;
     public static byte YELLOW = 7;
     
-    // Team colours of MenuScreen.unitTable (person, shirt, legs)
-    public static byte UNIT_1 = RED;
-    public static byte UNIT_2 = DARK_GRAY;
-    public static byte UNIT_3 = LIGHT_GRAY;
-    public static byte UNIT_4 = BLUE;
-    public static byte UNIT_5 = YELLOW;
-    public static byte UNIT_6 = LIGHT_BLUE;
-    
     // Away shirt when both teams wear the same one
     public static byte fallbackColor = GRAY;
     
@@ -61,7 +53,7 @@ public class SpriteSet {
         }
     }
     
-    public SpriteSet(String name, boolean pound) {
+    public SpriteSet(String name, boolean keepPalettes) {
         if (loadHeader(name)) {
            
             images = new Image[imageCount];   
@@ -72,7 +64,7 @@ public class SpriteSet {
                 palettes[i] = new PaletteImage(s);
                 images[i] = palettes[i].toImage();
             }            
-            if (!pound) {
+            if (!keepPalettes) {
                 releasePalettes();
             }
         }

@@ -15,8 +15,8 @@ public class HelpTest {
         for (int topic = 0; topic < 3; topic++) {
             press(FIRE);
             assertEquals(102 + topic, MenuScreen.state);
-            assertEquals(firstLines[topic], MenuScreen.itemNames[topic][0]);
-            assertEquals(7, MenuScreen.itemNames[topic].length);
+            assertEquals(firstLines[topic], MenuScreen.helpLines[topic][0]);
+            assertEquals(7, MenuScreen.helpLines[topic].length);
             screen();
             press(FIRE, DOWN);
         }

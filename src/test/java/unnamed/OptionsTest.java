@@ -28,7 +28,7 @@ public class OptionsTest {
         assertEquals(0, GameCanvas.sound.volume);
 
         press(DOWN, RIGHT);
-        assertFalse(MenuScreen.optionFlag);
+        assertFalse(MenuScreen.soundOn);
         assertFalse(GameCanvas.sound.enabled);
         press(FIRE);
         assertTrue(GameCanvas.sound.enabled);

@@ -40,7 +40,7 @@ public class SingleMatchTest {
         // the figure wears the chosen team's colours, whichever teams were shown before
         Image screen = screen();
         for (int part = 0; part < 3; part++) {
-            assertTrue("colour " + part, shows(screen, color(MenuScreen.unitTable[7][part])));
+            assertTrue("colour " + part, shows(screen, color(MenuScreen.uniformColors[7][part])));
         }
 
         press(FIRE);
