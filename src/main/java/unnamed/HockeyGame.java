@@ -195,9 +195,8 @@ public class HockeyGame {
             return;
         }
 
-        Player center2 = players[3];
         players[9].moveState = 1;
-        center2.moveState    = 1;
+        players[3].moveState = 1;
 
         faceOffTimer--;
         if (faceOffTimer == 0) {
@@ -359,8 +358,8 @@ public class HockeyGame {
      */
     private void drawFaceOffCircle(int worldX, int worldY, int kind) {
 
-        int screenX = (-viewX + worldX) * 100 / 100 + centerX;
-        int screenY = (-viewY + worldY) * 100 / 100 + centerY;
+        int screenX = -viewX + worldX + centerX;
+        int screenY = -viewY + worldY + centerY;
 
         if (
             (screenX + 40) >= 0
@@ -387,24 +386,22 @@ public class HockeyGame {
     }
 
     private void drawRinkLine(int startX, int worldY, int endX, int kind) {
-        int spriteW = tileWidth;
-        int screenX = (-viewX + startX + (spriteW >> 1)) * 100 / 100 + centerX + (spriteW >> 1);
-        int screenEndX = (-viewX + endX) * 100 / 100 + centerX;
-        int screenY = (-viewY + worldY) * 100 / 100 + centerY;
+        int screenX = -viewX + startX + (tileWidth >> 1) + centerX + (tileWidth >> 1);
+        int screenEndX = -viewX + endX + centerX;
+        int screenY = -viewY + worldY + centerY;
 
         if (screenY > screenHeight) {
             return;
         }
 
-        int startScreenX = screenX;
-        for (; screenX < screenEndX; screenX += spriteW) {
+        for (; screenX < screenEndX; screenX += tileWidth) {
             rinkSprites.drawFrame(graphics, 21 + kind, screenX, screenY);
         }
     }
 
     private void drawTopStands() {
-        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX;
-        int screenY = (-viewY - 256) * 100 / 100 + centerY;
+        int screenX = -viewX - 144 - (tileWidth >> 1) + centerX;
+        int screenY = -viewY - 256 + centerY;
 
         if (screenY < -screenHeight + 80) {
             return;
@@ -417,8 +414,8 @@ public class HockeyGame {
     }
 
     private void drawBottomStands() {
-        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX;
-        int screenY = (-viewY + 256 - (tileHeight >> 1)) * 100 / 100 + centerY;
+        int screenX = -viewX - 144 - (tileWidth >> 1) + centerX;
+        int screenY = -viewY + 256 - (tileHeight >> 1) + centerY;
 
         if (screenY > screenHeight + 16) {
             return;
@@ -435,14 +432,14 @@ public class HockeyGame {
     }
 
     private void drawRightWall() {
-        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX + 6 * spacingX + (tileWidth >> 1);
+        int screenX = -viewX - 144 - (tileWidth >> 1) + centerX + 6 * spacingX + (tileWidth >> 1);
 
         if (screenX > screenWidth) {
             return;
         }
 
-        int top    = (-viewY - 256) * 100 / 100 + centerY;
-        int bottom = (-viewY + 256 - (spacingY >> 1)) * 100 / 100 + centerY;
+        int top    = -viewY - 256 + centerY;
+        int bottom = -viewY + 256 - (spacingY >> 1) + centerY;
         int rows = (bottom - top) / spacingY;
 
         for (int r = 0; r < rows + 1; r++) {
@@ -451,14 +448,14 @@ public class HockeyGame {
     }
 
     private void drawLeftWall() {
-        int screenX = (-viewX - 144 - (tileWidth >> 1)) * 100 / 100 + centerX + (tileWidth >> 1);
+        int screenX = -viewX - 144 - (tileWidth >> 1) + centerX + (tileWidth >> 1);
 
         if (screenX < 0) {
             return;
         }
 
-        int top    = (-viewY - 256) * 100 / 100 + centerY;
-        int bottom = (-viewY + 256 - (spacingY >> 1)) * 100 / 100 + centerY;
+        int top    = -viewY - 256 + centerY;
+        int bottom = -viewY + 256 - (spacingY >> 1) + centerY;
         int rows = (bottom - top) / spacingY;
 
         for (int r = 0; r < rows + 1; r++) {
@@ -467,13 +464,13 @@ public class HockeyGame {
     }
 
     private void drawBall() {
-        int screenX = (-viewX + ballX / 100) * 100 / 100 + centerX;
-        int screenY = (-viewY + ballY / 100) * 100 / 100 + centerY;
+        int screenX = -viewX + ballX / 100 + centerX;
+        int screenY = -viewY + ballY / 100 + centerY;
         rinkSprites.drawFrame(graphics, 24, screenX, screenY);
     }
 
     private void drawGoal(int index) {
-        rinkSprites.drawFrame(graphics, 24 + index, (-viewX) * 100 / 100 + centerX, (-viewY + goalOffsets[index]) * 100 / 100 + centerY);
+        rinkSprites.drawFrame(graphics, 24 + index, -viewX + centerX, -viewY + goalOffsets[index] + centerY);
     }
 
     public void paint(Graphics g) {
@@ -541,15 +538,15 @@ public class HockeyGame {
             graphics.setFont(GameCanvas.largeFont);
 
             if (teamImages[0] != null) {
-                graphics.drawImage(teamImages[0], 0, screenHeight, 4 | 32);
+                graphics.drawImage(teamImages[0], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
-            graphics.drawString(scoreLabels[0], 5, screenHeight - 12, 4 | 32);
+            graphics.drawString(scoreLabels[0], 5, screenHeight - 12, Graphics.LEFT | Graphics.BOTTOM);
 
             if (teamImages[1] != null) {
-                graphics.drawImage(teamImages[1], 0, 0, 4 | 16);
+                graphics.drawImage(teamImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
             }
-            graphics.drawString(scoreLabels[1], 5, 12, 4 | 16);
-            graphics.drawString(clockText, screenWidth, 0, 8 | 16);
+            graphics.drawString(scoreLabels[1], 5, 12, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(clockText, screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -916,7 +913,7 @@ public class HockeyGame {
         if (splashImage != null) {
             int x = centerX - (splashImage.getWidth() >> 1);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(splashImage, splashOffset + x, centerY, 4 | 2);
+            g.drawImage(splashImage, splashOffset + x, centerY, Graphics.LEFT | Graphics.VCENTER);
             g.setColor(255, 255, 255);
             g.fillRect(splashOffset + x + splashImage.getWidth(), 0, screenWidth, screenHeight);
         }

@@ -985,7 +985,6 @@ public class MenuScreen {
 		String indexName = slotName + "h";
 		
 		String joinString = null;
-		RecordEnumeration iterate = null;
 		
 		// Primitive over-writing
 		try { RecordStore.deleteRecordStore(indexName); } catch (RecordStoreException rse) { }
@@ -1051,7 +1050,6 @@ public class MenuScreen {
 				rms.closeRecordStore();
 				rms = null;
 				out = null;
-				iterate = null;
 				
 			} catch (RecordStoreException rse) {
 				System.err.println(rse.toString());
@@ -1112,7 +1110,6 @@ public class MenuScreen {
 		String[] names = null;
     	String slotName = saveSlotNames[slot];
     	byte[] indexBytes = null;
-    	RecordEnumeration indexEnum = null;
     	RecordStore rms = null;
     	byte[] working = new byte[2];
 		
@@ -1169,7 +1166,6 @@ public class MenuScreen {
 	public static int[] loadScores(int slot) {
     	String slotName = saveSlotNames[slot];
     	byte[] indexBytes = null;
-    	RecordEnumeration indexEnum = null;
     	RecordStore rms = null;
     	byte[] working = new byte[2];
     	int[] scores = null;

@@ -96,7 +96,7 @@ public class PaletteImage {
         int len = ((data[paletteOffset-6] & 0xff) << 8 | (data[paletteOffset-5] & 0xff)) + 4; // "PLTE" and its entries
         
         offset = paletteOffset-4;
-        crc = 0xffffffff;;
+        crc = 0xffffffff;
         for (int i = 0; i < len; ++i) {
             crc = crcTable[((crc^data[offset++])) & 0xff] ^ (crc >>> 8);
         }    
